@@ -1,0 +1,126 @@
+package com.veldaza.v2020.ldgengvoca;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.Switch;
+import android.widget.Toast;
+
+import com.veldaza.v2020.ldgengvoca.data.DBPool;
+import com.veldaza.v2020.ldgengvoca.helper.SharedPreferenceHelper;
+
+/**
+ * Settings screen with the notification-sound switch, plus entries for notification settings,
+ * resetting study history and the privacy page.
+ */
+public class PushSettingActivity extends Activity implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
+	Context _context;
+	private boolean mSoundOn = false;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_push_setting);
+
+		// Sound defaults to on when the key has never been saved. The switch is set before its
+		// listener is attached, so loading does not write the value back.
+		mSoundOn = SharedPreferenceHelper.loadBoolean(this, "setting_sound_key", true);
+		Switch swiMsgSound = (Switch) findViewById(R.id.soundSwitch);
+		swiMsgSound.setChecked(mSoundOn);
+		swiMsgSound.setTextOn("ON");
+		swiMsgSound.setTextOff("OFF");
+		swiMsgSound.setOnCheckedChangeListener(this);
+
+		findViewById(R.id.backImgBtn).setOnClickListener(this);
+		findViewById(R.id.layoutMenu2).setOnClickListener(this);
+		findViewById(R.id.layoutMenu3).setOnClickListener(this);
+		findViewById(R.id.layoutMenuPrivacy).setOnClickListener(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	/**
+	 * Asks for confirmation before clearing study history. The dialog cannot be cancelled, so it
+	 * closes only through one of its two buttons.
+	 */
+	private void initData() {
+		AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+		builder2.setMessage("학습내역을\n초기화하시겠습니까?");
+		builder2.setCancelable(false);
+		builder2.setPositiveButton("예", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int whichButton){
+				Context context = getApplicationContext();
+				// Confirming deletes notifications, finished days and known-word records, then
+				// shows a toast. Declining changes nothing.
+				DBPool.getInstance(context).deleteAllNotifications();
+				DBPool.getInstance(context).deleteDaysFinished();
+				DBPool.getInstance(context).deleteVocaKnownsALL();
+				Toast.makeText(context, "초기화 되었습니다.", Toast.LENGTH_SHORT).show();
+			}
+		});
+		builder2.setNegativeButton("아니오", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int whichButton){
+			}
+		});
+		AlertDialog dlg = builder2.create();
+		dlg.show();
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		mSoundOn = isChecked;
+		// The change is saved immediately, so nothing needs saving when the screen pauses.
+		SharedPreferenceHelper.saveBoolean(this, "setting_sound_key", mSoundOn);
+	}
+
+
+	@Override
+	public void onClick(View v) {
+		// Any exception from a tap, such as no app being able to open the view intent, is printed
+		// and swallowed instead of crashing the screen.
+		try {
+			switch (v.getId()) {
+				case R.id.layoutMenu2: {
+					Intent intent = new Intent(this, PushNotiSettingActivity.class);
+					startActivity(intent);
+					break;
+				}
+				case R.id.layoutMenu3:{
+					initData();
+					break;
+				}
+				case R.id.layoutMenuPrivacy: {
+					Intent urlintent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://member.example/member/popup_info/private_agree"));
+					startActivity(urlintent);
+					break;
+				}
+				case R.id.backImgBtn:{
+					onBackPressed();
+					break;
+				}
+			}
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+}
