@@ -28,7 +28,7 @@ import com.veldaza.v2020.ldgengvoca.data.Day;
 import com.veldaza.v2020.ldgengvoca.data.DayList;
 import com.veldaza.v2020.ldgengvoca.helper.Debug;
 import com.veldaza.v2020.ldgengvoca.helper.SharedPreferenceHelper;
-import com.veldaza.v2020.ldgengvoca.webview.AuthWebActivity;
+import com.veldaza.v2020.ldgengvoca.auth.AuthActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -438,7 +438,7 @@ public class StudyMenuActivity extends Activity implements View.OnClickListener,
                 public void onClick(View v) {
 
                     // Gate order: login flag, then stored coupon flag, then a coupon check by
-                    // login id. Without login it opens AuthWebActivity.
+                    // login id. Without login it opens AuthActivity.
                     if(position > (STUDY_FREE_MAX - 2) ) {
                         boolean loginChecked = SharedPreferenceHelper.loadBoolean(_context, "login_checked", false);
                         if(loginChecked) { //로그인 인증 되어있는 상태
@@ -475,7 +475,7 @@ public class StudyMenuActivity extends Activity implements View.OnClickListener,
                             prop.put("day", String.valueOf(position + 1));
                             FlurryAgent.logEvent(String.format("%s-%s", getClass().getSimpleName(), "AuthNeededForStudy"), prop);
 
-                            Intent intent = new Intent(_context, AuthWebActivity.class);
+                            Intent intent = new Intent(_context, AuthActivity.class);
                             _context.startActivity(intent);
                         }
                     } else {
@@ -521,7 +521,7 @@ public class StudyMenuActivity extends Activity implements View.OnClickListener,
                             prop.put("day", String.valueOf(position + 1));
                             FlurryAgent.logEvent(String.format("%s-%s", getClass().getSimpleName(), "AuthNeededForTest"), prop);
 
-                            Intent intent = new Intent(_context, AuthWebActivity.class);
+                            Intent intent = new Intent(_context, AuthActivity.class);
                             _context.startActivity(intent);
                         }
                     } else {

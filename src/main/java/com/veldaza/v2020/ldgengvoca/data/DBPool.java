@@ -28,7 +28,7 @@ public class DBPool {
     /** 리소스 데이터베이스 파일 */
     private static final String RESOURCE_DB_FILENAME = "db.sqlite";
     /** 진도율 계산에 쓰이는 전체 DAY 수 */
-    private static final int NUM_DAYS = 30;
+    private static final int NUM_DAYS = 100;
 
     private static DBPool _dbpool = null;
     private SQLiteDatabase local2018 = null;
@@ -415,8 +415,8 @@ public class DBPool {
         cursor.moveToFirst();
         count = cursor.getInt(cursor.getColumnIndex("cnt"));
         cursor.close();
-        // Six finished days give 6 / 30 * 100 = 20.0. More than NUM_DAYS finished days gives a
-        // value above 100.
+        // Six finished days give 6 / 100 * 100 = 6.0. Only the words' days, 1 to NUM_DAYS, are
+        // marked finished, so all days finished give 100.
         return (float)count / (float)NUM_DAYS * 100.0f;
     }
     /** 완료된 DAY 개수 */

@@ -19,6 +19,8 @@ public class Define {
     public static final String SMS_SENDER = "00000000";
     public static final String AUTH_WEB_LINK = "https://member.sample-host.example/member/login?is_app=Y&app_type=ldg";
     public static final String AUTH_WEB_HANDLER_LINK = "https://member.sample-host.example/member/appHandler";
+    public static final String API_CHECK_COUPON = "https://auth.example/mobile/check_coupon";
+    public static final String API_AUTH_COUPON = "https://auth.example/mobile/auth_coupon";
 
     //flurry
     public static final String FLURRY_API_KEY = "YOUR_FLURRY_API_KEY";
