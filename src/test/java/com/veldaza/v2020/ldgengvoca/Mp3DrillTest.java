@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -35,19 +34,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 8: the MP3 drill plays the picked days' word parts from the expansion file. */
 @RunWith(RobolectricTestRunner.class)
 public class Mp3DrillTest {
-    private final List<DataSource> played = new ArrayList<>();
+    private List<DataSource> played;
     private ZipResourceFile obb;
 
     @Before
     public void setUp() throws Exception {
         DBPool.disposeInstance();
         Host.installExpansionFile();
-        // Every sound plays 0.1 s (as Host.playableSounds) and is noted by where it sits in the expansion file.
-        DataSource.setFileDescriptorTransform((fd, offset) -> "@" + offset);
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-            played.add(ds);
-            return new ShadowMediaPlayer.MediaInfo(100, 0);
-        });
+        played = Host.playableSounds(100);
         obb = APKExpansionSupport.getAPKExpansionZipFile(RuntimeEnvironment.getApplication(), 7, -1);
     }
 

@@ -24,11 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 4, studying a day: cards, sounds, swipes, end-of-pass dialogs, flip, word list, bookmark, back. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyTest {
-    private final List<DataSource> played = new ArrayList<>();
+    private List<DataSource> played;
     private DBPool db;
 
     @Before
@@ -49,12 +47,7 @@ public class StudyTest {
         DBPool.disposeInstance();
         Host.installExpansionFile();
         db = DBPool.getInstance(RuntimeEnvironment.getApplication());
-        // Every sound plays for 100 ms; an expansion-file sound is told by its offset in the file.
-        DataSource.setFileDescriptorTransform((fd, offset) -> "@" + offset);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(100, 0);
-        });
+        played = Host.playableSounds(100);
     }
 
     /** Home -> day list -> day 1: word then meaning sound, up known, down not known, the unknown word again, finished, test; home shows 1 %. */
