@@ -1,7 +1,6 @@
 package com.veldaza.v2020.ldgengvoca;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.veldaza.v2020.ldgengvoca.data.DBPool.VocaKnownOrNot.VocaKnown;
 import static com.veldaza.v2020.ldgengvoca.data.DBPool.VocaKnownOrNot.VocaNotKnown;
@@ -67,7 +65,7 @@ public class DayListTest {
         View guide = menu.findViewById(R.id.layoutGuide);
         assertEquals(View.VISIBLE, guide.getVisibility());
         menu.findViewById(R.id.guideCloseBtn).performClick();
-        assertEquals("아는 단어는 위로,모르는 단어는 아래로, 카드를 이동해 주세요.", answer(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("아는 단어는 위로,모르는 단어는 아래로, 카드를 이동해 주세요.", Host.answer(DialogInterface.BUTTON_POSITIVE));
         assertEquals(View.INVISIBLE, guide.getVisibility());
         menu = Robolectric.buildActivity(StudyMenuActivity.class).setup().get();
         assertEquals(View.INVISIBLE, menu.findViewById(R.id.layoutGuide).getVisibility());
@@ -83,17 +81,17 @@ public class DayListTest {
         ListView list = menu.findViewById(R.id.listView);
 
         studyAt(list, 0);
-        assertEquals("이전 학습 기록이 남아있습니다.\n미확인 단어 2개\n이어서 학습하시겠습니까?", answer(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("이전 학습 기록이 남아있습니다.\n미확인 단어 2개\n이어서 학습하시겠습니까?", Host.answer(DialogInterface.BUTTON_POSITIVE));
         Activity study = Host.next(menu);
         assertTrue(Host.texts(study).contains("1/2"));
 
         studyAt(list, 1);
-        assertEquals("이전 학습 기록이 남아있습니다.\n모르는 단어 1개 / 미확인 단어 2개\n이어서 학습하시겠습니까?", answer(DialogInterface.BUTTON_NEGATIVE));
+        assertEquals("이전 학습 기록이 남아있습니다.\n모르는 단어 1개 / 미확인 단어 2개\n이어서 학습하시겠습니까?", Host.answer(DialogInterface.BUTTON_NEGATIVE));
         assertEquals(StudyActivity.WordType.all, shadowOf(menu).getNextStartedActivity().getSerializableExtra("wordType"));
         assertEquals(3, db.getNotYetVocasForDay(2019, 2));
 
         studyAt(list, 2);
-        assertEquals("이전 학습 기록이 남아 있습니다.\n초기화 하시겠습니까?", answer(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("이전 학습 기록이 남아 있습니다.\n초기화 하시겠습니까?", Host.answer(DialogInterface.BUTTON_POSITIVE));
         assertEquals(3, shadowOf(menu).getNextStartedActivity().getIntExtra("day", 0));
         assertFalse(db.isDayFinished(2019, 3));
         assertEquals(3, db.getNotYetVocasForDay(2019, 3));
@@ -119,14 +117,5 @@ public class DayListTest {
     private static void studyAt(ListView list, int position) {
         tap(list, position);
         list.getChildAt(position).findViewById(R.id.btnStudy).performClick();
-    }
-
-    /** The latest dialog's message, after pressing one of its buttons. */
-    static String answer(int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        String message = shadowOf(dialog).getMessage().toString();
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return message;
     }
 }

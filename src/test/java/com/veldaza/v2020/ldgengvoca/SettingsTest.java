@@ -2,7 +2,6 @@ package com.veldaza.v2020.ldgengvoca;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Switch;
 
 import com.veldaza.v2020.ldgengvoca.data.DBPool;
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -31,11 +29,6 @@ public class SettingsTest {
     public void setUp() {
         DBPool.disposeInstance();
         db = DBPool.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    private void reset(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Object history() {
@@ -57,12 +50,10 @@ public class SettingsTest {
         db.checkDayAsFinished(2019, 1, true);
         db.checkVocaAsKnown(2019, 1, DBPool.VocaKnownOrNot.VocaKnown);
         settings.findViewById(R.id.layoutMenu3).performClick();
-        reset(DialogInterface.BUTTON_NEGATIVE);
+        Host.answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Arrays.asList(1, true, true), history());
         settings.findViewById(R.id.layoutMenu3).performClick();
-        assertEquals("학습내역을\n초기화하시겠습니까?",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        reset(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("학습내역을\n초기화하시겠습니까?", Host.answer(DialogInterface.BUTTON_POSITIVE));
         assertEquals(Arrays.asList(0, false, false), history());
         assertEquals("초기화 되었습니다.", ShadowToast.getTextOfLatestToast());
 

@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.veldaza.v2020.ldgengvoca.DayListTest.answer;
+import static com.veldaza.v2020.ldgengvoca.Host.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
