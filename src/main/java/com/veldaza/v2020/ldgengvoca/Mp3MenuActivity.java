@@ -608,16 +608,22 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 				layoutMp3Settiing.setVisibility(View.INVISIBLE);
 				setMp3Option();
 
-				// Play is enabled when stopped with a non-empty selection, and also while paused
-				// or playing.
-				if (btnPlay.isEnabled())
+				// Only a paused or playing player moves on; when stopped, saving only stores the
+				// parts.
+				if (playState != PLAY_STATE_STOP)
 				{
-					// If playLists is empty or playIndex is out of range, get throws and newIndex
-					// stays 0.
+					// newIndex is the current word's place in the whole list: the words of the
+					// selected days before its day, plus its place inside its day. If playLists
+					// is empty or playIndex is out of range, get throws and newIndex stays 0.
 					int newIndex = 0;
 					try
 					{
-						newIndex = playLists.get(playIndex).vocaIndex - 1;
+						Mp3 mp3 = playLists.get(playIndex);
+						newIndex = mp3.vocaIndex - 1;
+						for (Day day : arraySelected)
+						{
+							if (day.day < mp3.day) newIndex += _dbPool.getNumVocas(mDBType, day.day);
+						}
 					}
 					catch (Exception ex)
 					{
@@ -625,8 +631,8 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 					}
 					setPlayList();
 					// Rebuilds the list for the new settings and puts the index at the start of
-					// the group for newIndex. btnNext then advances one group. With vocaIndex 4
-					// and 3 settings, the index becomes 9 and Next moves it to 12.
+					// the group for newIndex. btnNext then advances one group. With the fourth
+					// word and 3 settings, the index becomes 9 and Next moves it to 12.
 					playIndex = newIndex * getSettingCount();
 					onClick(btnNext);
 				}

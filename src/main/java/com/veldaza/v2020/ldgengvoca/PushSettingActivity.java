@@ -13,11 +13,12 @@ import android.widget.Switch;
 import android.widget.Toast;
 
 import com.veldaza.v2020.ldgengvoca.data.DBPool;
+import com.veldaza.v2020.ldgengvoca.data.Notification;
 import com.veldaza.v2020.ldgengvoca.helper.SharedPreferenceHelper;
 
 /**
  * Settings screen with the notification-sound switch, plus entries for notification settings,
- * resetting study history and the privacy page.
+ * resetting study history, the privacy page and the notices.
  */
 public class PushSettingActivity extends Activity implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
 	Context _context;
@@ -40,6 +41,7 @@ public class PushSettingActivity extends Activity implements CompoundButton.OnCh
 		findViewById(R.id.layoutMenu2).setOnClickListener(this);
 		findViewById(R.id.layoutMenu3).setOnClickListener(this);
 		findViewById(R.id.layoutMenuPrivacy).setOnClickListener(this);
+		findViewById(R.id.layoutMenuNotice).setOnClickListener(this);
 	}
 
 	@Override
@@ -63,9 +65,13 @@ public class PushSettingActivity extends Activity implements CompoundButton.OnCh
 		builder2.setPositiveButton("예", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton){
 				Context context = getApplicationContext();
-				// Confirming deletes notifications, finished days and known-word records, then
-				// shows a toast. Declining changes nothing.
+				// Confirming cancels and deletes notifications, deletes finished days and
+				// known-word records, then shows a toast. Declining changes nothing.
+				for (Notification n : DBPool.getInstance(context).getNotifications()) {
+					((App) getApplication()).cancelNotification(n);
+				}
 				DBPool.getInstance(context).deleteAllNotifications();
+				((App) getApplication()).setupNotifications();
 				DBPool.getInstance(context).deleteDaysFinished();
 				DBPool.getInstance(context).deleteVocaKnownsALL();
 				Toast.makeText(context, "초기화 되었습니다.", Toast.LENGTH_SHORT).show();
@@ -105,6 +111,11 @@ public class PushSettingActivity extends Activity implements CompoundButton.OnCh
 				}
 				case R.id.layoutMenu3:{
 					initData();
+					break;
+				}
+				case R.id.layoutMenuNotice: {
+					Intent intent = new Intent(this, NoticeActivity.class);
+					startActivity(intent);
 					break;
 				}
 				case R.id.layoutMenuPrivacy: {

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -107,8 +108,12 @@ public class LockedDayTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheAuthAlert() throws Exception {
-        AuthActivity auth = login("tester", "wrong");
+    public void emptyFieldsShowTheToastAndWrongPasswordTheAuthAlert() throws Exception {
+        AuthActivity auth = login("tester", "");
+        assertEquals("아이디와 비밀번호를 입력해 주세요.", ShadowToast.getTextOfLatestToast());
+        assertTrue(auth.findViewById(R.id.button_login).isEnabled());
+        ((EditText) auth.findViewById(R.id.password)).setText("wrong");
+        auth.findViewById(R.id.button_login).performClick();
         dialog("아이디 또는 비밀번호가 올바르지 않습니다.");
         assertTrue(auth.findViewById(R.id.button_login).isEnabled());
         assertFalse(SharedPreferenceHelper.loadBoolean(app, "login_checked", false));

@@ -105,6 +105,11 @@ public class Mp3DrillTest {
         assertEquals(sounds("1_1_word", "1_1_example_en", "1_2_word", "1_2_example_en",
                 "1_3_word", "1_3_example_en", "2_1_word"), played);
         assertEquals("기적의 영단어 DAY 2 (1/3)", text(mp3, R.id.txtDayMp3));
+        // Saving parts while playing goes on from the next word of the whole list.
+        tap(mp3, R.id.btnSetting);
+        tap(mp3, R.id.mp3SettiingMeaning);
+        tap(mp3, R.id.mp3SettiingSaveBtn);
+        assertEquals("기적의 영단어 DAY 2 (2/3)", text(mp3, R.id.txtDayMp3));
     }
 
     @Test
@@ -139,8 +144,13 @@ public class Mp3DrillTest {
         assertTrue(mp3.findViewById(R.id.option2).isSelected());
         assertFalse(mp3.findViewById(R.id.option3).isSelected());
 
+        // Saving while stopped starts nothing.
         mp3 = open();
         pick(mp3, 0);
+        tap(mp3, R.id.btnSetting);
+        tap(mp3, R.id.mp3SettiingSaveBtn);
+        idle(1500);
+        assertTrue(played.isEmpty());
         tap(mp3, R.id.btnPlay);
         idle(2500);
         assertEquals(sounds("1_1_meaning", "1_2_meaning"), played);

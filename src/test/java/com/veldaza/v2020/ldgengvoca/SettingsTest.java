@@ -1,7 +1,10 @@
 package com.veldaza.v2020.ldgengvoca;
 
+import android.app.AlarmManager;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.Switch;
 
 import com.veldaza.v2020.ldgengvoca.data.DBPool;
@@ -47,6 +50,10 @@ public class SettingsTest {
                 .findViewById(R.id.soundSwitch)).isChecked());
 
         db.addNotification(new Notification(-1, true, 2, 8, 0));
+        App app = (App) RuntimeEnvironment.getApplication();
+        app.setupNotifications();
+        AlarmManager alarms = app.getSystemService(AlarmManager.class);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         db.checkDayAsFinished(2019, 1, true);
         db.checkVocaAsKnown(2019, 1, DBPool.VocaKnownOrNot.VocaKnown);
         settings.findViewById(R.id.layoutMenu3).performClick();
@@ -55,6 +62,9 @@ public class SettingsTest {
         settings.findViewById(R.id.layoutMenu3).performClick();
         assertEquals("학습내역을\n초기화하시겠습니까?", Host.answer(DialogInterface.BUTTON_POSITIVE));
         assertEquals(Arrays.asList(0, false, false), history());
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(app, BootReceiver.class)));
         assertEquals("초기화 되었습니다.", ShadowToast.getTextOfLatestToast());
 
         settings.findViewById(R.id.layoutMenuPrivacy).performClick();
@@ -63,5 +73,7 @@ public class SettingsTest {
         assertEquals("http://member.example/member/popup_info/private_agree", page.getDataString());
         settings.findViewById(R.id.layoutMenu2).performClick();
         assertTrue(Host.next(settings) instanceof PushNotiSettingActivity);
+        settings.findViewById(R.id.layoutMenuNotice).performClick();
+        assertTrue(Host.next(settings) instanceof NoticeActivity);
     }
 }

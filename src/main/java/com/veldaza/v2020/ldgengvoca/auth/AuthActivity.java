@@ -92,13 +92,13 @@ public class AuthActivity extends Activity implements View.OnFocusChangeListener
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        // Both values are read on every click, including join. An empty field yields "" rather
-        // than null, so the null check below lets it through.
+        // Both values are read on every click, including join. An empty field yields "", so the
+        // check below treats empty like null.
         final String ID = getID();
         String password = getPassword();
 
         if( id == R.id.button_login ) {
-            if( ID == null || password == null ) {
+            if( ID == null || password == null || ID.isEmpty() || password.isEmpty() ) {
                 Toast.makeText(this, R.string.activity_auth_failed, Toast.LENGTH_SHORT).show();
             }
             else {
