@@ -120,7 +120,8 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 
 		try
 		{
-			// Main expansion version 7, no patch file. If opening fails, expansionFile stays null.
+			// Main expansion version 7, no patch file. If opening fails, expansionFile stays null
+			// and playMp3 finds no sounds.
 			expansionFile = APKExpansionSupport.getAPKExpansionZipFile(_context, 7, -1);
 		}
 		catch (IOException e)
@@ -483,10 +484,10 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 
 		ArrayList<AssetFileDescriptor> pathList = new ArrayList<AssetFileDescriptor>();
 		String url = mp3.url;
-		AssetFileDescriptor assetFileDescriptor = expansionFile.getAssetFileDescriptor(url);
+		AssetFileDescriptor assetFileDescriptor = expansionFile == null ? null : expansionFile.getAssetFileDescriptor(url);
 		// If the spaced name is not in the expansion file, the same name is looked up again with
 		// every space removed.
-		if (assetFileDescriptor == null) {
+		if (assetFileDescriptor == null && expansionFile != null) {
 			// space를 삭제한 파일명으로 다시 시도
 			url = url.replaceAll(" ", "");
 			assetFileDescriptor = expansionFile.getAssetFileDescriptor(url);
@@ -913,7 +914,8 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 	{
 		try
 		{
-			sound.close();
+			// null when the sound is not in the expansion file
+			if (sound != null) sound.close();
 		}
 		catch (IOException e)
 		{

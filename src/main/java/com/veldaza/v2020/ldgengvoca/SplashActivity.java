@@ -44,9 +44,9 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The pending start is cancelled only when finishing, so backing out during the delay does
-		// not launch MainActivity later.
-		if(isFinishing()) {
+		// The pending start is cancelled when finishing or being recreated, so neither backing out
+		// during the delay nor a rotation launches MainActivity from this instance later.
+		if(isFinishing() || isChangingConfigurations()) {
 			mHandler.removeCallbacks(mRunnable);
 		}
 	}

@@ -665,10 +665,11 @@ public class StudyActivity extends Activity implements View.OnClickListener, Mul
 			if (viewPopupStatus || currentViewStatus != viewStatus || currentViewStatus == VIEW_FINISHED) return;
 
 			Log.d("TAG", "file Path : " + file);
-				AssetFileDescriptor descriptor = expansionFile.getAssetFileDescriptor(file);
+				// An expansion file that could not be opened has no sounds.
+				AssetFileDescriptor descriptor = expansionFile == null ? null : expansionFile.getAssetFileDescriptor(file);
 				// Retries the lookup with every space removed, so "take off.mp3" becomes
 				// "takeoff.mp3".
-				if(descriptor == null){
+				if(descriptor == null && expansionFile != null){
 	                file = file.replaceAll(" ", "");
 	                descriptor = expansionFile.getAssetFileDescriptor(file);
 	            }
@@ -851,6 +852,7 @@ public class StudyActivity extends Activity implements View.OnClickListener, Mul
 		switch (v.getId()) {
 			case R.id.backImgBtn:
 				stopSound();
+				viewPopupStatus = true;
 				showFinishAlert();
 				break;
 			case R.id.view_to_close_words:

@@ -268,10 +268,11 @@ public class TestActivity extends Activity implements View.OnClickListener, Mult
         } else if (mDBType == 2019) {
             fileName = String.format("mp3/%d_%d_word .mp3", currentDay, currentSeq);
         }
-        AssetFileDescriptor fd = expansionFile.getAssetFileDescriptor(fileName);
+        // An expansion file that could not be opened has no sounds.
+        AssetFileDescriptor fd = expansionFile == null ? null : expansionFile.getAssetFileDescriptor(fileName);
 
         // Retries without spaces. For the example above, the retry is "mp3/3_5_word.mp3".
-        if (fd == null) {
+        if (fd == null && expansionFile != null) {
             String newFileName = fileName.replaceAll(" ", "");
             fd = expansionFile.getAssetFileDescriptor(newFileName);
         }

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -117,6 +118,21 @@ public class DayTestTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
         assertTrue(test.isFinishing());
+    }
+
+    /** An expansion file that can't be read: a right pick is still marked, without its word sound. */
+    @Test
+    public void unreadableExpansionFile() throws Exception {
+        Files.write(Host.installExpansionFile().toPath(), new byte[22]);
+        TestActivity test = openDay1Test();
+        String word = ((TextView) test.findViewById(R.id.txtVoca)).getText().toString();
+        for (Voca v : DBPool.getInstance(test).getVocas(2019, 1)) {
+            if (v.word.equals(word)) {
+                button(test, v.wholeMeaningValue1).performClick();
+            }
+        }
+        idle(500);
+        assertEquals(View.VISIBLE, test.findViewById(R.id.correctImage).getVisibility());
     }
 
     /** Every word's four candidates hold its meaning at correctIndex. */

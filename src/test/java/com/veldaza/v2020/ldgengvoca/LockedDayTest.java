@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.webkit.WebView;
@@ -21,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandInServer;
@@ -72,7 +76,10 @@ public class LockedDayTest {
     }
 
     private static AuthActivity login(String id, String password) throws Exception {
-        AuthActivity auth = opened(tapDay10(), AuthActivity.class);
+        return login(opened(tapDay10(), AuthActivity.class), id, password);
+    }
+
+    private static AuthActivity login(AuthActivity auth, String id, String password) {
         ((EditText) auth.findViewById(R.id.id)).setText(id);
         ((EditText) auth.findViewById(R.id.password)).setText(password);
         auth.findViewById(R.id.button_login).performClick();
@@ -122,11 +129,16 @@ public class LockedDayTest {
 
     @Test
     public void serverStatusNoticesAndRetries() throws Exception {
-        final int[] statuses = { -1, -100, -200 };
+        final int[] statuses = { -100, -1, -100, -200 };
         final AtomicInteger asked = new AtomicInteger();
         server.handle("/mobile/get_token", ex -> StandInServer.reply(ex, "{\"response\":{\"status\":"
                 + statuses[asked.getAndIncrement()] + "},\"data\":{\"client\":{\"link\":\"https://auth.example/app\"}}}"));
         AuthActivity auth = login("tester", "test1234");
+        // a notice closed with back ends in the error alert, with the login button back
+        dialog("서버 점검 중입니다. 잠시 후 다시 이용해 주세요.").onBackPressed();
+        confirm("서버와 연결할 수 없습니다. 확인을 누르시면 다시 시도합니다.");
+        assertTrue(auth.findViewById(R.id.button_login).isEnabled());
+        auth.findViewById(R.id.button_login).performClick();
         // another negative status: the retry notice; it and the maintenance notice (-100) ask again
         confirm("서버와 연결할 수 없습니다. 확인을 누르시면 다시 시도합니다.");
         confirm("서버 점검 중입니다. 잠시 후 다시 이용해 주세요.");
@@ -135,8 +147,25 @@ public class LockedDayTest {
         Intent view = shadowOf(auth).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://auth.example/app", view.getDataString());
-        assertEquals(3, asked.get());
+        assertEquals(4, asked.get());
         assertFalse(SharedPreferenceHelper.loadBoolean(app, "login_checked", false));
+    }
+
+    @Test
+    public void answerToAClosedLoginScreenOrNoAnswer() throws Exception {
+        // closed while its request runs: the answer is dropped
+        ActivityController<AuthActivity> closed = Robolectric.buildActivity(AuthActivity.class).setup();
+        login(closed.get(), "tester", "wrong");
+        closed.pause().stop().destroy();
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        assertTrue(Host.idleUntil(done::get));
+        shadowOf(Looper.getMainLooper()).idle();
+        // a server that never answers: the read times out into the error alert
+        server.handle("/mobile/get_token", ex -> { });
+        AuthActivity auth = login(Robolectric.buildActivity(AuthActivity.class).setup().get(), "tester", "test1234");
+        dialog("서버와 연결할 수 없습니다. 확인을 누르시면 다시 시도합니다.");
+        assertTrue(auth.findViewById(R.id.button_login).isEnabled());
     }
 
     @Test
@@ -166,6 +195,19 @@ public class LockedDayTest {
         dialog("유효하지 않은 쿠폰 번호입니다.");
         assertFalse(SharedPreferenceHelper.loadBoolean(app, "coupon_checked", false));
         assertFalse(coupon.isFinishing());
+    }
+
+    @Test
+    public void couponAcceptedAfterItsScreenClosedIsKept() throws Exception {
+        loggedIn();
+        server.handle("/mobile/auth_coupon", ex -> StandInServer.reply(ex, "{\"resultCode\":\"0000\",\"userMsg\":\"\"}"));
+        ActivityController<CouponActivity> coupon = Robolectric.buildActivity(CouponActivity.class).setup();
+        for (int id : new int[] { R.id.coupon_number1, R.id.coupon_number2, R.id.coupon_number3, R.id.coupon_number4 }) {
+            ((EditText) coupon.get().findViewById(id)).setText("ab12");
+        }
+        coupon.get().findViewById(R.id.button_confirm).performClick();
+        coupon.pause().stop().destroy();
+        assertTrue(Host.idleUntil(() -> SharedPreferenceHelper.loadBoolean(app, "coupon_checked", false)));
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.util.DataSource;
 
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -154,6 +155,18 @@ public class Mp3DrillTest {
         tap(mp3, R.id.btnPlay);
         idle(2500);
         assertEquals(sounds("1_1_meaning", "1_2_meaning"), played);
+    }
+
+    /** An expansion file that can't be read: Play shows the first word, with no sound. */
+    @Test
+    public void unreadableExpansionFile() throws Exception {
+        Files.write(Host.installExpansionFile().toPath(), new byte[22]);
+        Mp3MenuActivity mp3 = open();
+        pick(mp3, 0);
+        tap(mp3, R.id.btnPlay);
+        idle(1500);
+        assertEquals("begin", text(mp3, R.id.txtWordMp3));
+        assertTrue(played.isEmpty());
     }
 
     private Mp3MenuActivity open() {

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.util.DataSource;
 
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -139,6 +140,17 @@ public class StudyTest {
         study.findViewById(R.id.backImgBtn).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(study.isFinishing());
+    }
+
+    /** An expansion file that can't be read leaves the cards silent. */
+    @Test
+    public void unreadableExpansionFile() throws Exception {
+        Files.write(Host.installExpansionFile().toPath(), new byte[22]);
+        Activity study = start(1);
+        card(study).findViewById(R.id.btnSound).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(played.isEmpty());
+        assertTrue(Host.texts(study).contains("begin"));
     }
 
     private static Activity start(int day) {

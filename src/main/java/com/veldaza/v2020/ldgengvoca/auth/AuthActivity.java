@@ -143,7 +143,9 @@ public class AuthActivity extends Activity implements View.OnFocusChangeListener
                             }
                         }
                         else {
-                            // Re-enabled so the user can try again after a non-success code.
+                            // Re-enabled so the user can try again after a non-success code; a
+                            // closed screen shows nothing.
+                            if (isDestroyed()) return;
                             _buttonLogin.setEnabled(true);
                             AlertDialog.Builder builder = new AlertDialog.Builder(AuthActivity.this);
                             builder.setMessage(R.string.activity_auth_token_alert_msg)
@@ -158,6 +160,7 @@ public class AuthActivity extends Activity implements View.OnFocusChangeListener
 
                     @Override
                     public void onPostError(Throwable t) {
+                        if (isDestroyed()) return;
                         _buttonLogin.setEnabled(true);
                         AlertDialog.Builder builder = new AlertDialog.Builder(AuthActivity.this);
                         builder.setMessage(R.string.activity_auth_alert_msg)

@@ -66,6 +66,8 @@ public class AuthAsyncTask extends AsyncTask<Object, Object, Object> {
     private static final String CONNECT_KEEP_ALIVE = "http.keepAlive";
     private static final String CONNECT_KEEP_ALIVE_DEFAULT = "false";
     public static final int CONNECT_TIMEOUT = 5 * 1000;
+    /** How many times a dropped connection is tried again before the request fails. */
+    private static final int CONNECT_RETRIES = 3;
     private static final String CONNECT_METHOD= "POST";
     private static final String CONNECT_REQUEST_CHARSET = "UTF-8";
 
@@ -99,6 +101,14 @@ public class AuthAsyncTask extends AsyncTask<Object, Object, Object> {
     }
 
     private Object[] _taskParams;
+    private int _retries;
+
+    /** Closing a notice without confirming reports an error, so the caller can take back its button. */
+    private final DialogInterface.OnCancelListener _onNoticeCancel = new DialogInterface.OnCancelListener() {
+        public void onCancel(DialogInterface dialog) {
+            _listener.get().onPostError(new IOException("notice closed"));
+        }
+    };
 
     @Override
     protected Object doInBackground(Object... objects) {
@@ -129,8 +139,8 @@ public class AuthAsyncTask extends AsyncTask<Object, Object, Object> {
             }
             else {
                 @SuppressWarnings("unchecked") Map<String, Object> response = (Map<String, Object>)object;
-                // For a negative status the listener is not called. The caller's login button then
-                // stays disabled until a retried task reports.
+                // For a negative status the listener is not called here: a retried task reports, or
+                // closing the notice reports an error.
                 if( onPostCommon(response, activity) == true ) { listener.onPostExecute(response); }
             }
         }
@@ -152,9 +162,9 @@ public class AuthAsyncTask extends AsyncTask<Object, Object, Object> {
                 URL url = new URL("https://auth.example/mobile/get_token");
                 connection = (HttpsURLConnection)url.openConnection();
                 connection.setUseCaches(CONNECT_CACHES);
-                // This limits only the connect phase, to 5 * 1000 = 5000 ms; no read timeout is
-                // set.
+                // Connecting and each read wait at most 5 * 1000 = 5000 ms.
                 connection.setConnectTimeout(CONNECT_TIMEOUT);
+                connection.setReadTimeout(CONNECT_TIMEOUT);
                 connection.setRequestMethod(CONNECT_METHOD);
                 connection.setDoOutput(true);
                 stream = connection.getOutputStream();
@@ -177,14 +187,14 @@ public class AuthAsyncTask extends AsyncTask<Object, Object, Object> {
                 return map;
             }
             catch (EOFException e) {
-                // the connection was dropped; send the request again
+                // the connection was dropped; send the request again, up to CONNECT_RETRIES times
+                if (_retries++ == CONNECT_RETRIES) throw e;
                 return parse(params);
             }
             catch (Throwable th) {
-                // Any other failure returns null. onPostCommon then fails on the null map, and the
-                // listener receives onPostError.
+                // Any other failure goes on, wrapped below, to the listener's onPostError.
                 th.printStackTrace();
-                return null;
+                throw th;
             }
             finally {
                 // Each close is guarded on its own, so one failing close does not skip the rest.
@@ -195,8 +205,7 @@ public class AuthAsyncTask extends AsyncTask<Object, Object, Object> {
             }
         }
         catch (Throwable e) {
-            // Reached by failures outside the inner handlers, such as setProperty or the retry
-            // started from the EOFException handler.
+            // Wraps every failure, including those rethrown by the handlers above.
             throw new IOException(e);
         }
     }
@@ -405,7 +414,8 @@ public class AuthAsyncTask extends AsyncTask<Object, Object, Object> {
                                     // and activity.
                                     AuthAsyncTask.repeat( _taskParams );
                                 }
-                            } );
+                            } )
+                   .setOnCancelListener(_onNoticeCancel);
             builder.create().show();
         }
 
@@ -421,7 +431,8 @@ public class AuthAsyncTask extends AsyncTask<Object, Object, Object> {
                         // Confirming resends the same request.
                         repeat( _taskParams );
                     }
-                } );
+                } )
+                .setOnCancelListener(_onNoticeCancel);
         builder.create().show();
     }
 
@@ -443,7 +454,8 @@ public class AuthAsyncTask extends AsyncTask<Object, Object, Object> {
                                     // Opens the link in whatever app handles ACTION_VIEW for it.
                                     activity.startActivity( intent );
                                 }
-                            } );
+                            } )
+                    .setOnCancelListener(_onNoticeCancel);
             builder.create().show();
         }
         catch (Throwable th) {

@@ -170,9 +170,10 @@ public class CouponActivity extends Activity implements
                         public void onResult(boolean result, String message) {
                             if (result) {
                                 // The token of any view in this window is enough to close the
-                                // keyboard; the third field is the one used here.
+                                // keyboard; the third field is the one used here, while the screen
+                                // is open.
                                 InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-                                inputMethodManager.hideSoftInputFromWindow(_editCoupon3.getWindowToken(), 0);
+                                if (_editCoupon3 != null) inputMethodManager.hideSoftInputFromWindow(_editCoupon3.getWindowToken(), 0);
 
                                 // Saved before the dialog is shown, so the flag holds even if the
                                 // user leaves without tapping confirm.

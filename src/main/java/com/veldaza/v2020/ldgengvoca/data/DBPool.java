@@ -117,8 +117,10 @@ public class DBPool {
     }
     /** 소멸자 호출과 비슷 */
     public static void disposeInstance() {
-        // The open database is not closed here; the next getInstance copies the asset again and
-        // opens a new connection.
+        // The open database is closed; the next getInstance copies the asset again and opens a new
+        // connection.
+        if(_dbpool != null)
+            _dbpool.local2018.close();
         _dbpool = null;
     }
     /** 로컬 DB 반환 (교재 종류와 무관하게 같은 DB) */

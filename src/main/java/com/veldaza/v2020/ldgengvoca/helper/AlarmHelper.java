@@ -28,10 +28,10 @@ public class AlarmHelper {
     }
 
     /**
-     * requestCode must equal the one given to registAlarm.
+     * receiverClass and requestCode must equal the ones given to registAlarm.
      */
-    public static void unRegistAlarm(Context context, int requestCode) {
-        Intent intent = new Intent();
+    public static void unRegistAlarm(Context context, Class<?> receiverClass, int requestCode) {
+        Intent intent = new Intent(context, receiverClass);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, 0);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
