@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3, the day list, and the resume or reset dialogs its study button opens. */
+/** The day list, and the resume or reset dialogs its study button opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DayListTest {
     private DBPool db;

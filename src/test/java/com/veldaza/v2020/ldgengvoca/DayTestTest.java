@@ -30,7 +30,7 @@ import java.util.Set;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the day test, from a day row to the completion dialog. */
+/** The day test, from a day row to the completion dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class DayTestTest {
 

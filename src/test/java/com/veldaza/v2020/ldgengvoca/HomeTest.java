@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the home screen's progress and its menus. */
+/** The home screen's progress and its menus. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

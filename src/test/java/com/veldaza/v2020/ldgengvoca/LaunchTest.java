@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: expansion-file check, splash, storage permission, home. */
+/** Expansion-file check, splash, storage permission, home. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

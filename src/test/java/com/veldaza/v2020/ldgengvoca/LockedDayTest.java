@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: day 10 on goes through login (sign-in stand-in) and the coupon gate (coupon stand-in).
+ * Day 10 on goes through login (sign-in stand-in) and the coupon gate (coupon stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockedDayTest {

@@ -30,7 +30,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the MP3 drill plays the picked days' word parts from the expansion file. */
+/** The MP3 drill plays the picked days' word parts from the expansion file. */
 @RunWith(RobolectricTestRunner.class)
 public class Mp3DrillTest {
     private List<DataSource> played;

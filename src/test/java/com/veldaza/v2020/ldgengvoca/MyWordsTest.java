@@ -27,7 +27,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: my words, from the home menu. */
+/** My words, from the home menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MyWordsTest {
     private DBPool db;

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: the notice screen. */
+/** The notice screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 

@@ -38,7 +38,7 @@ import static java.util.Calendar.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 and 12: the notification list and the add/edit screen, and the alarms they set. */
+/** The notification list and the add/edit screen, and the alarms they set. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationListTest {
     private Application app;

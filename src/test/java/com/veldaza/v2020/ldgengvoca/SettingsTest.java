@@ -23,7 +23,7 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the settings screen opened from the home menu. */
+/** The settings screen opened from the home menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private DBPool db;

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the study settings, kept at once and read back by the study cards. */
+/** The study settings, kept at once and read back by the study cards. */
 @RunWith(RobolectricTestRunner.class)
 public class StudySettingsTest {
     private final List<ShadowMediaPlayer> players = new ArrayList<>();

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4, studying a day: cards, sounds, swipes, end-of-pass dialogs, flip, word list, bookmark, back. */
+/** Studying a day: cards, sounds, swipes, end-of-pass dialogs, flip, word list, bookmark, back. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyTest {
     private List<DataSource> played;

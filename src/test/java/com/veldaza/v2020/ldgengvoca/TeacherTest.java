@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: the teacher screen from the home menu. */
+/** The teacher screen from the home menu. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherTest {
 

@@ -35,7 +35,7 @@ import static java.util.Calendar.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 and 14: the word alarm with its study, test and home, and the alarms set again on boot. */
+/** The word alarm with its study, test and home, and the alarms set again on boot. */
 @RunWith(RobolectricTestRunner.class)
 public class WordAlarmTest {
     private Application app;
