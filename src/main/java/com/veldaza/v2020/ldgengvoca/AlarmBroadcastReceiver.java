@@ -89,7 +89,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         int id = intent.getIntExtra("NOTI_ID", -1);
         int hour = intent.getIntExtra("NOTI_HOUR", 0);
         int minute = intent.getIntExtra("NOTI_MINUTE", 0);
-        int daysOfWeek1 = intent.getIntExtra("NOTI_NUM", 0);
+        int dayOfWeekBit = intent.getIntExtra("NOTI_NUM", 0);
 
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.HOUR_OF_DAY, hour);
@@ -97,7 +97,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
         // Maps a single-bit day mask to Calendar.DAY_OF_WEEK: 1 gives 1 (Sunday), 8 gives log2(8)
         // + 1 = 4 (Wednesday), 64 gives 7 (Saturday).
-        int weekdayindex = (int) (Math.log(daysOfWeek1) / Math.log(2)) + 1;
+        int weekdayindex = (int) (Math.log(dayOfWeekBit) / Math.log(2)) + 1;
 
         // Days until the target weekday: Monday (2) seen on a Friday (6) gives (2 + 7 - 6) % 7 =
         // 3.
@@ -110,8 +110,8 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
         // Must equal the request code used in App, so this replaces the existing alarm and App can
         // still cancel it.
-        int id1 = id * 10000 + weekdayindex; //alarm id
-        PendingIntent pIntent = PendingIntent.getBroadcast(context, id1,
+        int alarmId = id * 10000 + weekdayindex; //alarm id
+        PendingIntent pIntent = PendingIntent.getBroadcast(context, alarmId,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         //정확한 알림을 위하여 초를 삭제함

@@ -54,10 +54,10 @@ public class App extends MultiDexApplication {
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // Bits 1 to 64 map to Calendar.SUNDAY to SATURDAY through log2(bit) + 1.
         Integer[] arrDaysOfWeek = {1, 2, 4, 8, 16, 32, 64};
-        for (Integer daysOfWeek1 : arrDaysOfWeek) {
-            if ((n.daysOfWeek & daysOfWeek1.intValue()) > 0) {
+        for (Integer dayOfWeekBit : arrDaysOfWeek) {
+            if ((n.daysOfWeek & dayOfWeekBit.intValue()) > 0) {
 
-                int weekdayindex = (int) (Math.log(daysOfWeek1.intValue()) / Math.log(2)) + 1;
+                int weekdayindex = (int) (Math.log(dayOfWeekBit.intValue()) / Math.log(2)) + 1;
                 Debug.logE("st", "canceling notification for weekday: " + weekdayindex);
                 Intent i = new Intent(this, AlarmBroadcastReceiver.class);
                 int id = n._id * 10000 + weekdayindex; //alarm id
@@ -91,9 +91,9 @@ public class App extends MultiDexApplication {
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             Integer[] arrDaysOfWeek = {1, 2, 4, 8, 16, 32, 64};
             for (Notification n : list) {
-                for (Integer daysOfWeek1 : arrDaysOfWeek) {
-                    if ((n.daysOfWeek & daysOfWeek1) > 0) {
-                        int weekdayindex = (int) (Math.log(daysOfWeek1) / Math.log(2)) + 1;
+                for (Integer dayOfWeekBit : arrDaysOfWeek) {
+                    if ((n.daysOfWeek & dayOfWeekBit) > 0) {
+                        int weekdayindex = (int) (Math.log(dayOfWeekBit) / Math.log(2)) + 1;
                         Intent i = new Intent(this, AlarmBroadcastReceiver.class);
                         // Example: _id 3 on Wednesday (4) gives 30004. Setup, cancel and the
                         // receiver all derive this same code.
@@ -124,14 +124,14 @@ public class App extends MultiDexApplication {
                     if (!n.on) {
                         continue;
                     }
-                    for (Integer daysOfWeek1 : arrDaysOfWeek) {
-                        if ((n.daysOfWeek & daysOfWeek1) > 0) {
+                    for (Integer dayOfWeekBit : arrDaysOfWeek) {
+                        if ((n.daysOfWeek & dayOfWeekBit) > 0) {
                             Calendar cal = Calendar.getInstance();
                             cal.set(Calendar.HOUR_OF_DAY, n.hour);
                             cal.set(Calendar.MINUTE, n.minute);
 
 
-                            int weekdayindex = (int) (Math.log(daysOfWeek1) / Math.log(2)) + 1;
+                            int weekdayindex = (int) (Math.log(dayOfWeekBit) / Math.log(2)) + 1;
                             // Same next-weekday offset as in the receiver, (weekday + 7 - today) %
                             // 7 days. A time already past today moves a week ahead.
                             cal.add(Calendar.SECOND, ((weekdayindex + 7 - cal.get(Calendar.DAY_OF_WEEK)) % 7) * NUM_SECONDS_PER_DAY);
@@ -139,7 +139,7 @@ public class App extends MultiDexApplication {
                                 cal.add(Calendar.SECOND, 7 * NUM_SECONDS_PER_DAY);
                             }
                             // Construct an intent that will execute the AlarmReceiver
-                            Intent intent = Utils.getIntentAlarmExtra(getApplicationContext(), n._id, n.hour, n.minute, daysOfWeek1);
+                            Intent intent = Utils.getIntentAlarmExtra(getApplicationContext(), n._id, n.hour, n.minute, dayOfWeekBit);
                             // Create a PendingIntent to be triggered when the alarm goes off
                             int id = n._id * 10000 + weekdayindex; //alarm id
                             // The same request code with FLAG_UPDATE_CURRENT replaces an earlier

@@ -222,8 +222,8 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 	{
 		super.onResume();
 		Debug.logE("ST_COM","onResume");
-		Map< String, String > artParams = new HashMap<String, String>();
-		FlurryAgent.logEvent(String.format("%s-%s", getClass().getSimpleName(), "Entered"), artParams);
+		Map< String, String > flurryParams = new HashMap<String, String>();
+		FlurryAgent.logEvent(String.format("%s-%s", getClass().getSimpleName(), "Entered"), flurryParams);
 	}
 
 
@@ -367,10 +367,10 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 		Comparator<Day> com = new Comparator<Day>() {
 
 			@Override
-			public int compare(Day array1, Day array2) {
+			public int compare(Day day1, Day day2) {
 
-				if (array1.getDay() < array2.getDay()) return -1;
-				else if(array1.getDay() > array2.getDay()) return 1;
+				if (day1.getDay() < day2.getDay()) return -1;
+				else if(day1.getDay() > day2.getDay()) return 1;
 				else return 0;
 			}
 		};
@@ -773,7 +773,7 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 	 */
 	private void showAlert(final int alertType, boolean nagative, final int clickIndex)
 	{
-		String title = "";
+		String message = "";
 		String nagativeButton = "";
 		String positiveButton = "";
 		final int preplayState = playState;
@@ -781,19 +781,19 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 		switch (alertType)
 		{
 			case ALERT_LIST_CLICK:
-				title = "선택/변경은 정지 후에 가능합니다.\n음원 재생을 멈추시겠습니까?";
+				message = "선택/변경은 정지 후에 가능합니다.\n음원 재생을 멈추시겠습니까?";
 				nagativeButton = "아니오";
 				positiveButton = "네";
 				break;
 
 			case ALERT_SELECT_ALL:
-				title = "선택/변경은 정지 후에 가능합니다.\n음원 재생을 멈추시겠습니까?";
+				message = "선택/변경은 정지 후에 가능합니다.\n음원 재생을 멈추시겠습니까?";
 				nagativeButton = "아니오";
 				positiveButton = "네";
 				break;
 
 			case ALERT_DESELECT_ALL:
-				title = "선택/변경은 정지 후에 가능합니다.\n음원 재생을 멈추시겠습니까?";
+				message = "선택/변경은 정지 후에 가능합니다.\n음원 재생을 멈추시겠습니까?";
 				nagativeButton = "아니오";
 				positiveButton = "네";
 				break;
@@ -811,7 +811,7 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(_context);
-		builder.setMessage(title);
+		builder.setMessage(message);
 		builder.setCancelable(false);
 
 		if (nagative)
@@ -1025,7 +1025,7 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 		// of stacking a new one. FLAG_UPDATE_CURRENT refreshes the extras of an existing
 		// PendingIntent.
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// The builder and its content intent are created once. Later calls only replace the text,
 		// and the fixed PLAYER_NOTIFICATION_ID makes each notify replace the previous
@@ -1036,7 +1036,7 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 					.setSmallIcon(R.drawable.study_btn_play_small)
 					.setContentTitle(getResources().getString(R.string.app_name) + " - MP3 학습 중")
 					.setContentText(title);
-			notificationBuilder.setContentIntent(intent);
+			notificationBuilder.setContentIntent(contentIntent);
 		}
 		else
 		{

@@ -43,9 +43,9 @@ public class PushNotiSettingActivity extends Activity {
 		
 		adapter = new NotificationListAdapter(this, R.layout.push_list_row);
 		list.setAdapter(adapter);
-		setData();
+		setListeners();
 	}
-	private void setData()
+	private void setListeners()
 	{
 		SwipeDismissListViewTouchListener touchListener =
         		new SwipeDismissListViewTouchListener(list, 
@@ -167,7 +167,7 @@ public class PushNotiSettingActivity extends Activity {
 			Notification notification = adapter.get(position);			
 			((TextView) convertView.findViewById(R.id.notification_list_title)).setText(String.format("알림 %d", position+1));
 			// Same 12-hour format as the label in PushNotiAddActivity.
-			String hourOfDayText = String.format("%s %02d:%02d", notification.hour >= 12 ? "오후": "오전", (notification.hour > 12 ? notification.hour - 12 : notification.hour), notification.minute);
+			String timeText = String.format("%s %02d:%02d", notification.hour >= 12 ? "오후": "오전", (notification.hour > 12 ? notification.hour - 12 : notification.hour), notification.minute);
 			
 			StringBuffer daysOfWeekText = new StringBuffer();
 			ArrayList<String> daysOfWeekList = new ArrayList<String>();
@@ -188,7 +188,7 @@ public class PushNotiSettingActivity extends Activity {
 			{
 				daysOfWeekText.append("없음");
 			}
-			((TextView) convertView.findViewById(R.id.notification_list_daytime)).setText(String.format("%s / %s", hourOfDayText, daysOfWeekText.toString()));
+			((TextView) convertView.findViewById(R.id.notification_list_daytime)).setText(String.format("%s / %s", timeText, daysOfWeekText.toString()));
 			((ImageView) convertView.findViewById(R.id.notification_list_enabled)).setImageResource(notification.on ? R.drawable.noti_ic_on : R.drawable.noti_ic_off);
 			return convertView;
 		}

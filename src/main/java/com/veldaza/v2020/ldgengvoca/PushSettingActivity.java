@@ -58,11 +58,11 @@ public class PushSettingActivity extends Activity implements CompoundButton.OnCh
 	 * Asks for confirmation before clearing study history. The dialog cannot be cancelled, so it
 	 * closes only through one of its two buttons.
 	 */
-	private void initData() {
-		AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-		builder2.setMessage("학습내역을\n초기화하시겠습니까?");
-		builder2.setCancelable(false);
-		builder2.setPositiveButton("예", new DialogInterface.OnClickListener() {
+	private void confirmResetHistory() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage("학습내역을\n초기화하시겠습니까?");
+		builder.setCancelable(false);
+		builder.setPositiveButton("예", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton){
 				Context context = getApplicationContext();
 				// Confirming cancels and deletes notifications, deletes finished days and
@@ -77,11 +77,11 @@ public class PushSettingActivity extends Activity implements CompoundButton.OnCh
 				Toast.makeText(context, "초기화 되었습니다.", Toast.LENGTH_SHORT).show();
 			}
 		});
-		builder2.setNegativeButton("아니오", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("아니오", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton){
 			}
 		});
-		AlertDialog dlg = builder2.create();
+		AlertDialog dlg = builder.create();
 		dlg.show();
 	}
 
@@ -110,7 +110,7 @@ public class PushSettingActivity extends Activity implements CompoundButton.OnCh
 					break;
 				}
 				case R.id.layoutMenu3:{
-					initData();
+					confirmResetHistory();
 					break;
 				}
 				case R.id.layoutMenuNotice: {

@@ -62,7 +62,7 @@ public class SplashActivity extends Activity {
 		mHandler.postDelayed(mRunnable, 2000);
 	}
 
-	private void startActivity() {
+	private void startMainActivity() {
 		Intent i = new Intent(SplashActivity.this, MainActivity.class);
 		startActivity(i);
 		// Finishing keeps the splash out of the back stack.
@@ -71,7 +71,7 @@ public class SplashActivity extends Activity {
 
 	private void checkPermission() {
 		if(this.isPermissions()) {
-			startActivity();
+			startMainActivity();
 		}
 		else {
 			ActivityCompat.requestPermissions(this, arrPermissions, GRANT_PERMISSION_RESULT);
@@ -89,7 +89,7 @@ public class SplashActivity extends Activity {
 				return;
 			}
 		}
-		startActivity();
+		startMainActivity();
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 

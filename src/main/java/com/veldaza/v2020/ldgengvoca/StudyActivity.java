@@ -259,10 +259,10 @@ public class StudyActivity extends Activity implements View.OnClickListener, Mul
 		if (backView != null)
 			backView.checkSettingTouchKey();
 
-		HashMap<String, String> articleParams = new HashMap<String, String>();
+		HashMap<String, String> flurryParams = new HashMap<String, String>();
 		FlurryAgent.logEvent(
 				String.format("%s-%s", this.getClass().getSimpleName(), "Entered"),
-				articleParams);
+				flurryParams);
 	}
 
 	@Override
@@ -277,15 +277,15 @@ public class StudyActivity extends Activity implements View.OnClickListener, Mul
 	
 
 	/**
-	 * With allButton true this builds a new front card, adds it to the flipper and shows it, and
+	 * With newCard true this builds a new front card, adds it to the flipper and shows it, and
 	 * the caller removes the old child. With false it only rewrites the existing card and hides
 	 * its meanings, so frontView must already exist. vocaArray must hold at least one word, since
 	 * vocaIndex is read even when a word picked from the list is shown.
 	 */
-	private void initFrame(Boolean allButton) {
-		if (allButton)
+	private void initFrame(Boolean newCard) {
+		if (newCard)
 			frontView = new StudyFrontView(this);
-		if (allButton)
+		if (newCard)
 			frontView.setListener(new VocaViewEventListener());
 		
 		if (mCurrentTempVoca != null) {
@@ -294,12 +294,12 @@ public class StudyActivity extends Activity implements View.OnClickListener, Mul
 			frontView.setWordText(mDBType, vocaArray.get(vocaIndex), vocaIndex + 1, "SWIPE");
 		}
 	
-		if (allButton == false)
+		if (newCard == false)
 			frontView.hideMeanings();
 		playIndex = vocaArray.get(vocaIndex).seq;
-		if (allButton) 
+		if (newCard) 
 			viewFlipper.addView(frontView.getView());
-		if (allButton)
+		if (newCard)
 			viewFlipper.showNext();
 	}
 	
@@ -658,7 +658,7 @@ public class StudyActivity extends Activity implements View.OnClickListener, Mul
 			viewSwipeDown();
 		}
 
-		public void playSound(String file,int viewStatus, int index, final int playCountToBlink, final OnPlayCompletedListener listener) {
+		public void playSound(String file,int viewStatus, int seq, final int playCountToBlink, final OnPlayCompletedListener listener) {
 			Debug.logE("TEST", file + " => " + playCountToBlink);
 			// Sound requests are dropped while a dialog is open, when they come from the face that
 			// is no longer showing, and after the user has chosen to leave.
@@ -681,7 +681,7 @@ public class StudyActivity extends Activity implements View.OnClickListener, Mul
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				
 				@Override
-				public void onCompletion(MediaPlayer player) {
+				public void onCompletion(MediaPlayer mp) {
 					// Passes on one fewer remaining play: a playCountToBlink of 3 is reported as
 					// 2.
 					if (listener != null)

@@ -184,8 +184,7 @@ public class StudyMenuActivity extends Activity implements View.OnClickListener,
      * The argument is read as dp and converted with the screen density, e.g. 180 at density 2.0
      * gives 360 px, truncated to int.
      */
-    public int dpToPixel(int pixelValue) {
-        float dp = pixelValue;
+    public int dpToPixel(int dp) {
         Resources r = getResources();
         DisplayMetrics metrics = r.getDisplayMetrics();
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
@@ -203,8 +202,8 @@ public class StudyMenuActivity extends Activity implements View.OnClickListener,
 
         int day = arrayList.get(alertClickIndex).getDay();
 
-        int numknown = _dbpool.getNumNotKnownVocas(mDBType, day);
-        int numunknown = _dbpool.getNotYetVocasForDay(mDBType, day);
+        int numNotKnown = _dbpool.getNumNotKnownVocas(mDBType, day);
+        int numNotYet = _dbpool.getNotYetVocasForDay(mDBType, day);
         _dbpool.getNumVocas(mDBType, day);
 
         switch (alertType) {
@@ -216,13 +215,13 @@ public class StudyMenuActivity extends Activity implements View.OnClickListener,
                 break;
             case ALERT_TAG_STUDY_NOTYET:
                 message = String.format(
-                        "이전 학습 기록이 남아있습니다.\n미확인 단어 %d개\n이어서 학습하시겠습니까?", numunknown);
+                        "이전 학습 기록이 남아있습니다.\n미확인 단어 %d개\n이어서 학습하시겠습니까?", numNotYet);
                 okButton = "네";
                 cancelButton = "아니오(초기화 후 시작)";
                 break;
             case ALERT_TAG_STUDY_NOTKNOWN:
                 message = String.format(
-                        "이전 학습 기록이 남아있습니다.\n모르는 단어 %d개 / 미확인 단어 %d개\n이어서 학습하시겠습니까?", numknown, numunknown);
+                        "이전 학습 기록이 남아있습니다.\n모르는 단어 %d개 / 미확인 단어 %d개\n이어서 학습하시겠습니까?", numNotKnown, numNotYet);
                 okButton = "네";
                 cancelButton = "아니오(초기화 후 시작)";
                 break;
@@ -312,14 +311,14 @@ public class StudyMenuActivity extends Activity implements View.OnClickListener,
             return;
         }
 
-        int numknown = _dbpool.getNumNotKnownVocas(mDBType, day);
-        int numunknown = _dbpool.getNotYetVocasForDay(mDBType, day);
+        int numNotKnown = _dbpool.getNumNotKnownVocas(mDBType, day);
+        int numNotYet = _dbpool.getNotYetVocasForDay(mDBType, day);
         int total = _dbpool.getNumVocas(mDBType, day);
 
         // No words in getNumNotKnownVocas and every word still not-yet means untouched progress,
         // so study starts without a prompt. Otherwise the matching resume dialog is shown.
-        if (numknown == 0) {
-            if (numunknown == total) {
+        if (numNotKnown == 0) {
+            if (numNotYet == total) {
                 startStudyIntent(StudyActivity.WordType.all, day);
             } else {
                 showAlert(ALERT_TAG_STUDY_NOTYET, true, position);
@@ -383,50 +382,50 @@ public class StudyMenuActivity extends Activity implements View.OnClickListener,
                 view = getLayoutInflater().inflate(R.layout.study_menu_row, null);
             }
 
-            TextView text1 = (TextView) view.findViewById(R.id.txtDayNum);
-            TextView text2 = (TextView) view.findViewById(R.id.txtTitle);
-            TextView text3 = (TextView) view.findViewById(R.id.txtCount);
-            TextView text4 = (TextView) view.findViewById(R.id.txtDetail);
-            ImageView img1 = (ImageView) view.findViewById(R.id.openListImg);
-            ImageView img2 = (ImageView) view.findViewById(R.id.closeListImg);
-            ImageView img3 = (ImageView) view.findViewById(R.id.lineImg);
+            TextView txtDayNum = (TextView) view.findViewById(R.id.txtDayNum);
+            TextView txtTitle = (TextView) view.findViewById(R.id.txtTitle);
+            TextView txtCount = (TextView) view.findViewById(R.id.txtCount);
+            TextView txtDetail = (TextView) view.findViewById(R.id.txtDetail);
+            ImageView openListImg = (ImageView) view.findViewById(R.id.openListImg);
+            ImageView closeListImg = (ImageView) view.findViewById(R.id.closeListImg);
+            ImageView lineImg = (ImageView) view.findViewById(R.id.lineImg);
             RelativeLayout bottomLayout = (RelativeLayout) view.findViewById(R.id.layoutBottom);
             // Rows are recycled, so every visibility is set in both branches; skipping one would
             // leak state from the previous row.
             if (clickIndex == position) {
                 bottomLayout.setVisibility(View.VISIBLE);
-                img1.setVisibility(View.INVISIBLE);
-                img2.setVisibility(View.VISIBLE);
-                img3.setVisibility(View.INVISIBLE);
+                openListImg.setVisibility(View.INVISIBLE);
+                closeListImg.setVisibility(View.VISIBLE);
+                lineImg.setVisibility(View.INVISIBLE);
             } else {
                 bottomLayout.setVisibility(View.GONE);
-                img1.setVisibility(View.VISIBLE);
-                img2.setVisibility(View.INVISIBLE);
-                img3.setVisibility(View.VISIBLE);
+                openListImg.setVisibility(View.VISIBLE);
+                closeListImg.setVisibility(View.INVISIBLE);
+                lineImg.setVisibility(View.VISIBLE);
             }
             int i = arrayList.get(position).getDay();
-            text1.setText(String.format("%02d", i));
-            text2.setText(arrayList.get(position).getTitle());
+            txtDayNum.setText(String.format("%02d", i));
+            txtTitle.setText(arrayList.get(position).getTitle());
             // Two database reads per bound row, for the finished flag and the getNumNotKnownVocas
             // count.
             boolean isFinished = DBPool.getInstance(_context).isDayFinished(mDBType, i);
-            int numknown = DBPool.getInstance(_context).getNumNotKnownVocas(mDBType, i);
+            int numNotKnown = DBPool.getInstance(_context).getNumNotKnownVocas(mDBType, i);
 
             String color = "#d1c0a5";
             // Grey with "학습완료" for finished days. Otherwise the count from getNumNotKnownVocas is
             // shown when it is above zero.
             if(isFinished) {
                 color = "#808080";
-                text3.setText("학습완료");
+                txtCount.setText("학습완료");
             } else {
-                if(numknown==0) {
-                    text3.setText("학습 미완료");
+                if(numNotKnown==0) {
+                    txtCount.setText("학습 미완료");
                 } else {
-                    text3.setText("모르는 단어 "+numknown+"개");
+                    txtCount.setText("모르는 단어 "+numNotKnown+"개");
                 }
             }
-            text3.setTextColor(Color.parseColor(color));
-            text4.setText(arrayList.get(position).getDescription());
+            txtCount.setTextColor(Color.parseColor(color));
+            txtDetail.setText(arrayList.get(position).getDescription());
 
             ImageView study = (ImageView) view.findViewById(R.id.btnStudy);
             ImageView test = (ImageView) view.findViewById(R.id.btnTest);

@@ -41,9 +41,9 @@ public class TeacherActivity extends Activity {
             mImageViewIntroduce2 = (ImageView) findViewById(R.id.imageview_introduce2);
 
             Display display = (getWindowManager().getDefaultDisplay());
-            Point knowWidthMax = new Point();
-            display.getSize(knowWidthMax);
-            int width = knowWidthMax.x;
+            Point screenSize = new Point();
+            display.getSize(screenSize);
+            int width = screenSize.x;
 
             // measure(0, 0) is an UNSPECIFIED spec, so the measured size is the view's natural
             // size.

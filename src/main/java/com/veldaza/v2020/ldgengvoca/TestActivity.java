@@ -49,7 +49,7 @@ public class TestActivity extends Activity implements View.OnClickListener, Mult
     private int currentAnswer = -1;
     private int currentDay = -1;
     private int currentSeq = -1;
-    private int clickVocaIndex = -1;
+    private int clickAnswerIndex = -1;
 
     private ArrayList<Voca> vocaArray = new ArrayList<>();
 
@@ -163,7 +163,7 @@ public class TestActivity extends Activity implements View.OnClickListener, Mult
         problemsArray = null;
         HashMap<String, Object> hashMap = DBPool.getInstance(this).getAnswerCandidates(mDBType, currentId);
 
-        // correctIndex is compared with clickVocaIndex (0 to 3), so it must index into the same
+        // correctIndex is compared with clickAnswerIndex (0 to 3), so it must index into the same
         // four-entry answers list that labels the buttons below.
         currentAnswer = (int) hashMap.get("correctIndex");
         currentDay = voca.day;
@@ -216,7 +216,7 @@ public class TestActivity extends Activity implements View.OnClickListener, Mult
 
     private void checkCorrect() {
         Debug.logE("ST_COM", "currentAnswer" + currentAnswer);
-        Debug.logE("ST_COM", "clickVocaIndex" + clickVocaIndex);
+        Debug.logE("ST_COM", "clickAnswerIndex" + clickAnswerIndex);
         Debug.logE("ST_COM", "isRun" + isRun);
         // Drops repeated taps while a previous pick is still being handled.
         if (isRun) return;
@@ -224,7 +224,7 @@ public class TestActivity extends Activity implements View.OnClickListener, Mult
 
         // A correct pick leaves isRun true; only onCompletion, after the word audio ends, releases
         // it and advances.
-        if (clickVocaIndex == currentAnswer) {
+        if (clickAnswerIndex == currentAnswer) {
             Debug.logE("ST_COM", "checkCorrect true");
             correctImage.setVisibility(View.VISIBLE);
             incorrectImage.setVisibility(View.INVISIBLE);
@@ -282,27 +282,27 @@ public class TestActivity extends Activity implements View.OnClickListener, Mult
     }
 
     @Override
-    public void allSoundPlaysFinished(boolean arg0) {
+    public void allSoundPlaysFinished(boolean completedAllScheduledPlays) {
     }
 
     @Override
-    public void soundPlayFailed(AssetFileDescriptor arg0) {
+    public void soundPlayFailed(AssetFileDescriptor sound) {
     }
 
     /**
      * close the sound file after it has been played
      */
     @Override
-    public void soundPlayFinished(AssetFileDescriptor arg0) {
+    public void soundPlayFinished(AssetFileDescriptor sound) {
         try {
-            arg0.close();
+            sound.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void soundWillBePlayed(AssetFileDescriptor arg0) {
+    public void soundWillBePlayed(AssetFileDescriptor sound) {
     }
 
     public void showFinishAlert() {
@@ -338,19 +338,19 @@ public class TestActivity extends Activity implements View.OnClickListener, Mult
         switch (viewId) {
             case R.id.answerBtn1:
                 if (isRun) return;
-                clickVocaIndex = 0;
+                clickAnswerIndex = 0;
                 break;
             case R.id.answerBtn2:
                 if (isRun) return;
-                clickVocaIndex = 1;
+                clickAnswerIndex = 1;
                 break;
             case R.id.answerBtn3:
                 if (isRun) return;
-                clickVocaIndex = 2;
+                clickAnswerIndex = 2;
                 break;
             case R.id.answerBtn4:
                 if (isRun) return;
-                clickVocaIndex = 3;
+                clickAnswerIndex = 3;
                 break;
             case R.id.backImgBtn:
                 showFinishAlert();
@@ -358,8 +358,8 @@ public class TestActivity extends Activity implements View.OnClickListener, Mult
             default:
                 break;
         }
-        Debug.logE("ST_COM", "onClick" + clickVocaIndex);
-        selectBtn(clickVocaIndex);
+        Debug.logE("ST_COM", "onClick" + clickAnswerIndex);
+        selectBtn(clickAnswerIndex);
         checkCorrect();
 
     }

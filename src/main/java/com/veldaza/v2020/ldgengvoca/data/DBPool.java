@@ -135,10 +135,10 @@ public class DBPool {
     public ArrayList<Voca> getVocas(int nBookType, int nDBDayId, int nNumVocas, boolean bRandomPerm) {
         SQLiteDatabase db = getLocalDB(nBookType);
         ArrayList<Voca> vocas = new ArrayList<Voca>();
-        String sLastIndexFrom = null;
+        String sLimit = null;
         // A count of zero or less leaves the limit null, so every word of the day is returned.
         if(nNumVocas > 0)
-            sLastIndexFrom = String.valueOf(nNumVocas);
+            sLimit = String.valueOf(nNumVocas);
 
         String sOrderByColumn = "";
         // random() draws a new order on each call, so two calls with the same arguments can
@@ -150,7 +150,7 @@ public class DBPool {
 
         Cursor cursor = db.query(false, "vocas", null, "day = ?",
                 new String[] { String.valueOf(nDBDayId) }, null, null,
-                sOrderByColumn, sLastIndexFrom);
+                sOrderByColumn, sLimit);
         while(cursor.moveToNext()) {
             vocas.add(new Voca(
                     cursor.getInt(cursor.getColumnIndex("_id")),

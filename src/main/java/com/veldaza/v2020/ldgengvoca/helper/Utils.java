@@ -56,11 +56,11 @@ public class Utils {
         imageView.setColorFilter(Color.parseColor("#5ac9a5"));
     }
 
-    public static Intent getIntentAlarmExtra(Context context, int id, int hour, int min, int voiceNum) {
+    public static Intent getIntentAlarmExtra(Context context, int id, int hour, int min, int dayOfWeekBit) {
         return new Intent(context, AlarmBroadcastReceiver.class)
                 .putExtra(NOTI_ID, id)
                 .putExtra(NOTI_HOUR, hour)
                 .putExtra(NOTI_MINUTE, min)
-                .putExtra(NOTI_NUM, voiceNum);
+                .putExtra(NOTI_NUM, dayOfWeekBit);
     }
 }

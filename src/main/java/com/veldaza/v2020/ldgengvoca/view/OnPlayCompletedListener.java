@@ -1,8 +1,8 @@
 package com.veldaza.v2020.ldgengvoca.view;
 
 /**
- * Single callback; viewType is whatever value the caller passes in.
+ * Single callback; it gets how many plays remain before the card blinks.
  */
 public interface OnPlayCompletedListener {
-	public abstract void onPlayCompleted(int viewType);
+	public abstract void onPlayCompleted(int remainedPlayCountToBlink);
 }

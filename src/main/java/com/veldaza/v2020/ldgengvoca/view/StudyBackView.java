@@ -98,7 +98,7 @@ public class StudyBackView implements View.OnClickListener {
     }
 	
 	@SuppressLint("NewApi")
-	public void setWordText(int DBType, Voca voca, int day, int seq) {
+	public void setWordText(int DBType, Voca voca, int position, int totalCount) {
 				
 		mDBType = DBType;
 		this._voca = voca;
