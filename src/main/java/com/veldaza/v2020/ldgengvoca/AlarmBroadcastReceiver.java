@@ -15,6 +15,7 @@ import android.util.Log;
 
 import com.veldaza.v2020.ldgengvoca.data.DBPool;
 import com.veldaza.v2020.ldgengvoca.data.Voca;
+import com.veldaza.v2020.ldgengvoca.helper.Utils;
 
 import java.util.Calendar;
 
@@ -86,10 +87,10 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
         // The received intent carries the extras set when it was scheduled. It is reused below, so
         // the next alarm carries them too.
-        int id = intent.getIntExtra("NOTI_ID", -1);
-        int hour = intent.getIntExtra("NOTI_HOUR", 0);
-        int minute = intent.getIntExtra("NOTI_MINUTE", 0);
-        int dayOfWeekBit = intent.getIntExtra("NOTI_NUM", 0);
+        int id = intent.getIntExtra(Utils.NOTI_ID, -1);
+        int hour = intent.getIntExtra(Utils.NOTI_HOUR, 0);
+        int minute = intent.getIntExtra(Utils.NOTI_MINUTE, 0);
+        int dayOfWeekBit = intent.getIntExtra(Utils.NOTI_NUM, 0);
 
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.HOUR_OF_DAY, hour);

@@ -34,6 +34,7 @@ import com.veldaza.v2020.ldgengvoca.data.Mp3;
 import com.veldaza.v2020.ldgengvoca.data.Voca;
 import com.veldaza.v2020.ldgengvoca.helper.Debug;
 import com.veldaza.v2020.ldgengvoca.helper.SharedPreferenceHelper;
+import com.veldaza.v2020.module.apkx.APKXCheckerActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -122,7 +123,7 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 		{
 			// Main expansion version 7, no patch file. If opening fails, expansionFile stays null
 			// and playMp3 finds no sounds.
-			expansionFile = APKExpansionSupport.getAPKExpansionZipFile(_context, 7, -1);
+			expansionFile = APKExpansionSupport.getAPKExpansionZipFile(_context, APKXCheckerActivity.MAIN_APKX_VERSION, -1);
 		}
 		catch (IOException e)
 		{
@@ -453,8 +454,7 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 		if (day != null)
 		{
 			// Day 5, word 2 of 20 shows the day title followed by " (2/20)".
-			String str = day.title + " (" + mp3.vocaIndex + "/" + _dbPool.getNumVocas(mDBType, mp3.day) + ")";
-			txtDayMp3.setText(str);
+			txtDayMp3.setText(day.title + " (" + mp3.vocaIndex + "/" + _dbPool.getNumVocas(mDBType, mp3.day) + ")");
 		}
 
 		Voca voca = _dbPool.getVoca(mDBType, mp3.day, mp3.vocaIndex);

@@ -37,6 +37,7 @@ import com.veldaza.v2020.ldgengvoca.view.OnPlayCompletedListener;
 import com.veldaza.v2020.ldgengvoca.view.StudyBackView;
 import com.veldaza.v2020.ldgengvoca.view.StudyFrontView;
 import com.veldaza.v2020.ldgengvoca.view.VocaViewListener;
+import com.veldaza.v2020.module.apkx.APKXCheckerActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -178,7 +179,7 @@ public class StudyActivity extends Activity implements View.OnClickListener, Mul
 		
 		try {
 			expansionFile = APKExpansionSupport.getAPKExpansionZipFile(_context,
-					7, -1);
+					APKXCheckerActivity.MAIN_APKX_VERSION, -1);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -22,6 +22,7 @@ import com.veldaza.v2020.ldgengvoca.data.DBPool;
 import com.veldaza.v2020.ldgengvoca.data.Voca;
 import com.veldaza.v2020.ldgengvoca.helper.Debug;
 import com.veldaza.v2020.ldgengvoca.helper.SharedPreferenceHelper;
+import com.veldaza.v2020.module.apkx.APKXCheckerActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -102,7 +103,7 @@ public class TestActivity extends Activity implements View.OnClickListener, Mult
         player.setOnCompletionListener(this);
 
         try {
-            expansionFile = APKExpansionSupport.getAPKExpansionZipFile(_context, 7, -1);
+            expansionFile = APKExpansionSupport.getAPKExpansionZipFile(_context, APKXCheckerActivity.MAIN_APKX_VERSION, -1);
         } catch (IOException e) {
         }
         initData();

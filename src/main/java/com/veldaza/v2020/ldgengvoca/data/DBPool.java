@@ -173,9 +173,9 @@ public class DBPool {
         SQLiteDatabase db = getLocalDB(nBookType);
         Cursor cursor = db.query(false, "days", null, "day = ?",
                 new String[] { String.valueOf(nDBDayId) }, null, null, null, "1");
-        com.veldaza.v2020.ldgengvoca.data.Day day = null;
+        Day day = null;
         if(cursor.moveToFirst()) {
-            day = new com.veldaza.v2020.ldgengvoca.data.Day(
+            day = new Day(
                     cursor.getInt(cursor.getColumnIndex("_id")),
                     cursor.getInt(cursor.getColumnIndex("day")),
                     cursor.getString(cursor.getColumnIndex("title")),

@@ -5,14 +5,14 @@ import java.util.ArrayList;
 /* 100 일치 DAY 목록을 준비하고 각 DAY 의 이름을 부여한다.
 */
 public class DayList {
-	private static ArrayList<com.veldaza.v2020.ldgengvoca.data.Day> mList;
-	public static ArrayList<com.veldaza.v2020.ldgengvoca.data.Day> getDays() {
+	private static ArrayList<Day> mList;
+	public static ArrayList<Day> getDays() {
 		if(mList == null) {
-			mList = new ArrayList<com.veldaza.v2020.ldgengvoca.data.Day>();
+			mList = new ArrayList<Day>();
 			for(int i = 1; i <= 100; i++) {
 				String sTitle = "기적의 영단어 DAY " + i;
 				// Day numbers run 1 to 100, with _id one less than the day number.
-				mList.add(new com.veldaza.v2020.ldgengvoca.data.Day(i - 1, i, sTitle, null));
+				mList.add(new Day(i - 1, i, sTitle, null));
 			}
 		}
 		return mList;
