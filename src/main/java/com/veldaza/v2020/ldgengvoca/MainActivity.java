@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 import com.veldaza.v2020.ldgengvoca.data.DBPool;
+import com.veldaza.v2020.ldgengvoca.data.Define;
 import com.veldaza.v2020.ldgengvoca.helper.SharedPreferenceHelper;
 import com.veldaza.v2020.ldgengvoca.helper.Utils;
 
@@ -75,8 +76,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         // Reading with default true and writing the value back stores the default on first run, so
         // later reads find an explicit value.
-        boolean soundYn = SharedPreferenceHelper.loadBoolean(this, "setting_sound_key", true);
-        SharedPreferenceHelper.saveBoolean(this, "setting_sound_key", soundYn);
+        boolean soundYn = SharedPreferenceHelper.loadBoolean(this, Define.SETTING_SOUND_KEY, true);
+        SharedPreferenceHelper.saveBoolean(this, Define.SETTING_SOUND_KEY, soundYn);
 
     }
 
@@ -144,7 +145,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 FlurryAgent.logEvent(String.format("%s-%s", this.getClass().getSimpleName(), "ClickedMenu"), eventParamMap);
 
                 Intent intent = new Intent(this, StudyMenuActivity.class);
-                intent.putExtra("DB_TYPE", 2019);
+                intent.putExtra(Define.DB_TYPE, 2019);
                 startActivity(intent);
                 break;
             }
@@ -154,7 +155,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 FlurryAgent.logEvent(String.format("%s-%s", this.getClass().getSimpleName(), "ClickedMenu"), eventParamMap);
 
                 Intent intent = new Intent(this, MywordActivity.class);
-                intent.putExtra("DB_TYPE", 2019);
+                intent.putExtra(Define.DB_TYPE, 2019);
                 startActivity(intent);
                 break;
             }
@@ -174,7 +175,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 FlurryAgent.logEvent(String.format("%s-%s", this.getClass().getSimpleName(), "ClickedMenu"), eventParamMap);
 
                 Intent intent = new Intent(this, Mp3MenuActivity.class);
-                intent.putExtra("DB_TYPE", 2019);
+                intent.putExtra(Define.DB_TYPE, 2019);
                 startActivity(intent);
                 break;
             }

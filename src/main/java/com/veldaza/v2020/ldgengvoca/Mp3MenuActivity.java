@@ -30,6 +30,7 @@ import com.flurry.android.FlurryAgent;
 import com.veldaza.v2020.ldgengvoca.data.DBPool;
 import com.veldaza.v2020.ldgengvoca.data.Day;
 import com.veldaza.v2020.ldgengvoca.data.DayList;
+import com.veldaza.v2020.ldgengvoca.data.Define;
 import com.veldaza.v2020.ldgengvoca.data.Mp3;
 import com.veldaza.v2020.ldgengvoca.data.Voca;
 import com.veldaza.v2020.ldgengvoca.helper.Debug;
@@ -108,7 +109,7 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 
 		// Selects both the database and the audio file naming used in setPlayList. Without the
 		// extra, 2019 is used.
-		mDBType = getIntent().getIntExtra("DB_TYPE", 2019);
+		mDBType = getIntent().getIntExtra(Define.DB_TYPE, 2019);
 
 		mTvTitle = (TextView) findViewById(R.id.tv_title);
 
@@ -134,9 +135,9 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 		// until days are selected.
 		playState = PLAY_STATE_STOP;
 
-		isSelectWord = SharedPreferenceHelper.loadBoolean(_context, "mp3_sound_word", true);
-		isSelectMeaning = SharedPreferenceHelper.loadBoolean(_context, "mp3_sound_meaning", true);
-		isSelectExample = SharedPreferenceHelper.loadBoolean(_context, "mp3_sound_example", true);
+		isSelectWord = SharedPreferenceHelper.loadBoolean(_context, Define.MP3_SOUND_WORD_KEY, true);
+		isSelectMeaning = SharedPreferenceHelper.loadBoolean(_context, Define.MP3_SOUND_MEANIMG_KEY, true);
+		isSelectExample = SharedPreferenceHelper.loadBoolean(_context, Define.MP3_SOUND_EXAMPLE_KEY, true);
 
 		_dbPool = DBPool.getInstance(_context);
 		arrayList = DayList.getDays();
@@ -571,7 +572,7 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 				((ImageView) findViewById(R.id.imgListBgSelectWord)).setSelected(isSelectWord);
 				((ImageView) findViewById(R.id.imgSelectWord)).setSelected(isSelectWord);
 
-				SharedPreferenceHelper.saveBoolean(_context, "mp3_sound_word", isSelectWord);
+				SharedPreferenceHelper.saveBoolean(_context, Define.MP3_SOUND_WORD_KEY, isSelectWord);
 
 				break;
 
@@ -586,7 +587,7 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 				((ImageView) findViewById(R.id.imgListBgSelectMeaning)).setSelected(isSelectMeaning);
 				((ImageView) findViewById(R.id.imgSelectMeaning)).setSelected(isSelectMeaning);
 
-				SharedPreferenceHelper.saveBoolean(_context, "mp3_sound_meaning", isSelectMeaning);
+				SharedPreferenceHelper.saveBoolean(_context, Define.MP3_SOUND_MEANIMG_KEY, isSelectMeaning);
 
 				break;
 
@@ -601,7 +602,7 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 				((ImageView) findViewById(R.id.imgListBgSelectExample)).setSelected(isSelectExample);
 				((ImageView) findViewById(R.id.imgSelectExample)).setSelected(isSelectExample);
 
-				SharedPreferenceHelper.saveBoolean(_context, "mp3_sound_example", isSelectExample);
+				SharedPreferenceHelper.saveBoolean(_context, Define.MP3_SOUND_EXAMPLE_KEY, isSelectExample);
 
 				break;
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 import com.veldaza.v2020.ldgengvoca.data.DBPool;
+import com.veldaza.v2020.ldgengvoca.data.Define;
 import com.veldaza.v2020.ldgengvoca.data.Voca;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class MywordActivity extends Activity implements View.OnClickListener, Ad
 		
 		// Falls back to 2019 when no DB_TYPE extra is given. This value selects the rows for every
 		// DBPool call and is passed on to StudyActivity and TestActivity.
-		mDBType = getIntent().getIntExtra("DB_TYPE", 2019);
+		mDBType = getIntent().getIntExtra(Define.DB_TYPE, 2019);
 		
 		_context = this;
 		
@@ -172,7 +173,7 @@ public class MywordActivity extends Activity implements View.OnClickListener, Ad
 				intent.putExtra("studyType", StudyActivity.StudyType.my);
 				intent.putExtra("wordType", StudyActivity.WordType.all);				
 				intent.putExtra("note", true);
-				intent.putExtra("DB_TYPE", mDBType);
+				intent.putExtra(Define.DB_TYPE, mDBType);
 								
 				_context.startActivity(intent);
 			}
@@ -206,7 +207,7 @@ public class MywordActivity extends Activity implements View.OnClickListener, Ad
 	    		Intent intent = new Intent(this, TestActivity.class);
 
 				intent.putExtra("testType", TestActivity.TestType.my);
-				intent.putExtra("DB_TYPE", mDBType);
+				intent.putExtra(Define.DB_TYPE, mDBType);
 				
 				_context.startActivity(intent);				
 			}

@@ -13,6 +13,7 @@ import android.widget.Switch;
 import android.widget.Toast;
 
 import com.veldaza.v2020.ldgengvoca.data.DBPool;
+import com.veldaza.v2020.ldgengvoca.data.Define;
 import com.veldaza.v2020.ldgengvoca.data.Notification;
 import com.veldaza.v2020.ldgengvoca.helper.SharedPreferenceHelper;
 
@@ -30,7 +31,7 @@ public class PushSettingActivity extends Activity implements CompoundButton.OnCh
 
 		// Sound defaults to on when the key has never been saved. The switch is set before its
 		// listener is attached, so loading does not write the value back.
-		mSoundOn = SharedPreferenceHelper.loadBoolean(this, "setting_sound_key", true);
+		mSoundOn = SharedPreferenceHelper.loadBoolean(this, Define.SETTING_SOUND_KEY, true);
 		Switch swiMsgSound = (Switch) findViewById(R.id.soundSwitch);
 		swiMsgSound.setChecked(mSoundOn);
 		swiMsgSound.setTextOn("ON");
@@ -94,7 +95,7 @@ public class PushSettingActivity extends Activity implements CompoundButton.OnCh
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		mSoundOn = isChecked;
 		// The change is saved immediately, so nothing needs saving when the screen pauses.
-		SharedPreferenceHelper.saveBoolean(this, "setting_sound_key", mSoundOn);
+		SharedPreferenceHelper.saveBoolean(this, Define.SETTING_SOUND_KEY, mSoundOn);
 	}
 
 

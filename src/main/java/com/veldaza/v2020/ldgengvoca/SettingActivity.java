@@ -9,6 +9,7 @@ import android.widget.Switch;
 import android.widget.ToggleButton;
 
 import com.veldaza.v2020.ldgengvoca.helper.SharedPreferenceHelper;
+import com.veldaza.v2020.ldgengvoca.data.Define;
 
 /**
  * Study settings screen. Every switch and interval change is written to preferences the moment it
@@ -26,7 +27,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
 		_context = this;
-		isTouchOn = SharedPreferenceHelper.loadBoolean(_context, "setting_touch_key", false);
+		isTouchOn = SharedPreferenceHelper.loadBoolean(_context, Define.SETTING_TOUCH_KEY, false);
 
 		findViewById(R.id.backImgBtn).setOnClickListener(this);
 
@@ -36,7 +37,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
 		btnTouch.setChecked(isTouchOn);
 		btnTouch.setOnCheckedChangeListener(this);
 
-		isTouchExampleOn = SharedPreferenceHelper.loadBoolean(_context, "setting_touch_example_key", false);
+		isTouchExampleOn = SharedPreferenceHelper.loadBoolean(_context, Define.SETTING_TOUCH_EXAMPLE_KEY, false);
 		btnTouchExample = findViewById(R.id.btnTouchExample);
 		btnTouchExample.setChecked(isTouchExampleOn);
 		btnTouchExample.setOnCheckedChangeListener(this);
@@ -51,23 +52,23 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
 
 		// The interval defaults to 2000 ms. Because setToggleButton saves its argument, a missing
 		// key is stored as 2000 on first open.
-		int milli = SharedPreferenceHelper.loadInt(_context, "setting_time_key", 2000);
+		int milli = SharedPreferenceHelper.loadInt(_context, Define.SETTING_TIME_KEY, 2000);
 		setToggleButton(milli);
 		// This must run after the toggle buttons are looked up, because it enables or disables
 		// them. It also re-saves the touch key.
 		changeTouchChecked(isTouchOn);
 
-		isSoundMute = SharedPreferenceHelper.loadBoolean(_context, "setting_sound_mute_key", false);
+		isSoundMute = SharedPreferenceHelper.loadBoolean(_context, Define.SETTING_SOUND_MUTE_KEY, false);
 		btnSoundMute = findViewById(R.id.btnSoundMute);
 		btnSoundMute.setChecked(isSoundMute);
 		btnSoundMute.setOnCheckedChangeListener(this);
 
 		btnFlicker = findViewById(R.id.btnFlicker);
-		btnFlicker.setChecked(SharedPreferenceHelper.loadBoolean(_context, "setting_flicker_key", false));
+		btnFlicker.setChecked(SharedPreferenceHelper.loadBoolean(_context, Define.SETTING_FLICKER_KEY, false));
 		btnFlicker.setOnCheckedChangeListener(this);
 
 		btnDayAllPlay = findViewById(R.id.btnDayAllPlay);
-		btnDayAllPlay.setChecked(SharedPreferenceHelper.loadBoolean(_context, "setting_day_all_play_key", false));
+		btnDayAllPlay.setChecked(SharedPreferenceHelper.loadBoolean(_context, Define.SETTING_DAY_ALL_PLAY, false));
 		btnDayAllPlay.setOnCheckedChangeListener(this);
 	}
 
@@ -110,7 +111,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
 	 * 3000 is still saved but leaves the toggles unchanged.
 	 */
 	private void setToggleButton(int milli){
-		SharedPreferenceHelper.saveInt(this, "setting_time_key", milli);
+		SharedPreferenceHelper.saveInt(this, Define.SETTING_TIME_KEY, milli);
 		if(milli == 1000){
 			toggleButton1.setChecked(true);
 			toggleButton2.setChecked(false);
@@ -128,7 +129,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
 
 	private void changeTouchChecked(boolean isChecked) {
 		isTouchOn = isChecked;
-		SharedPreferenceHelper.saveBoolean(this, "setting_touch_key", isTouchOn);
+		SharedPreferenceHelper.saveBoolean(this, Define.SETTING_TOUCH_KEY, isTouchOn);
 
 		// While touch mode is on, the interval cannot be chosen.
 		if (isTouchOn) {
@@ -149,17 +150,17 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
 				changeTouchChecked(isChecked);
 				break;
 			case R.id.btnTouchExample:
-				SharedPreferenceHelper.saveBoolean(this, "setting_touch_example_key", isChecked);
+				SharedPreferenceHelper.saveBoolean(this, Define.SETTING_TOUCH_EXAMPLE_KEY, isChecked);
 				break;
 			case R.id.btnSoundMute:
-				SharedPreferenceHelper.saveBoolean(this, "setting_sound_mute_key", isChecked);
+				SharedPreferenceHelper.saveBoolean(this, Define.SETTING_SOUND_MUTE_KEY, isChecked);
 				isSoundMute = isChecked;
 				break;
 			case R.id.btnFlicker:
-				SharedPreferenceHelper.saveBoolean(this, "setting_flicker_key", isChecked);
+				SharedPreferenceHelper.saveBoolean(this, Define.SETTING_FLICKER_KEY, isChecked);
 				break;
 			case R.id.btnDayAllPlay:
-				SharedPreferenceHelper.saveBoolean(this, "setting_day_all_play_key", isChecked);
+				SharedPreferenceHelper.saveBoolean(this, Define.SETTING_DAY_ALL_PLAY, isChecked);
 				break;
 		}
 	}

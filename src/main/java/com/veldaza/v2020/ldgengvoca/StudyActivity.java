@@ -29,6 +29,7 @@ import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.flurry.android.FlurryAgent;
 import com.veldaza.v2020.ldgengvoca.data.DBPool;
+import com.veldaza.v2020.ldgengvoca.data.Define;
 import com.veldaza.v2020.ldgengvoca.data.Voca;
 import com.veldaza.v2020.ldgengvoca.helper.Debug;
 import com.veldaza.v2020.ldgengvoca.helper.Rotate3dAnimation;
@@ -132,7 +133,7 @@ public class StudyActivity extends Activity implements View.OnClickListener, Mul
 		studyType = (StudyType) extras.getSerializable("studyType");
 		wordType = (WordType) extras.getSerializable("wordType");
 
-		mDBType = thisIntent.getIntExtra("DB_TYPE", 2019);
+		mDBType = thisIntent.getIntExtra(Define.DB_TYPE, 2019);
 
 		currentViewStatus = FRONT_VIEW;
 
@@ -196,7 +197,7 @@ public class StudyActivity extends Activity implements View.OnClickListener, Mul
 	
 	private void setSoundMute()
 	{
-		boolean isMute = SharedPreferenceHelper.loadBoolean(_context, "setting_sound_mute_key", false);
+		boolean isMute = SharedPreferenceHelper.loadBoolean(_context, Define.SETTING_SOUND_MUTE_KEY, false);
 		if (isMute)
 			player.setVolumes(0, 0);
 		else
@@ -314,7 +315,7 @@ public class StudyActivity extends Activity implements View.OnClickListener, Mul
 	
 	private void viewSwipeUp(){
 		
-		boolean isSound = SharedPreferenceHelper.loadBoolean(_context, "setting_sound_key", true);
+		boolean isSound = SharedPreferenceHelper.loadBoolean(_context, Define.SETTING_SOUND_KEY, true);
 		if (isSound) {
 			String resName = "study_up";
 			int resID = getResources().getIdentifier(resName, "raw", getPackageName());
@@ -363,7 +364,7 @@ public class StudyActivity extends Activity implements View.OnClickListener, Mul
 							DBPool.getInstance(_context).setSelectedVocas(returnArray);
 							Intent i = new Intent(StudyActivity.this, TestActivity.class);
 							i.putExtra("testType", TestActivity.TestType.my);
-							i.putExtra("DB_TYPE", mDBType);
+							i.putExtra(Define.DB_TYPE, mDBType);
 							_context.startActivity(i);
 							finish();
 						}else if(studyType == StudyType.today){
@@ -371,14 +372,14 @@ public class StudyActivity extends Activity implements View.OnClickListener, Mul
 							DBPool.getInstance(_context).setSelectedVocas(returnArray);
 							Intent i = new Intent(StudyActivity.this, TestActivity.class);
 							i.putExtra("testType", TestActivity.TestType.today);
-							i.putExtra("DB_TYPE", mDBType);
+							i.putExtra(Define.DB_TYPE, mDBType);
 							_context.startActivity(i);
 							finish();
 						}else{
 							Intent i = new Intent(StudyActivity.this, TestActivity.class);
 							i.putExtra("testType", TestActivity.TestType.day);
 							i.putExtra("day", day);
-							i.putExtra("DB_TYPE", mDBType);
+							i.putExtra(Define.DB_TYPE, mDBType);
 							_context.startActivity(i);
 							finish();
 						}
@@ -419,7 +420,7 @@ public class StudyActivity extends Activity implements View.OnClickListener, Mul
 							DBPool.getInstance(_context).setSelectedVocas(returnArray);
 							Intent i = new Intent(StudyActivity.this, TestActivity.class);
 							i.putExtra("testType", TestActivity.TestType.my);
-							i.putExtra("DB_TYPE", mDBType);
+							i.putExtra(Define.DB_TYPE, mDBType);
 							_context.startActivity(i);
 							finish();
 						}else if(studyType == StudyType.today){
@@ -427,14 +428,14 @@ public class StudyActivity extends Activity implements View.OnClickListener, Mul
 							DBPool.getInstance(_context).setSelectedVocas(returnArray);
 							Intent i = new Intent(StudyActivity.this, TestActivity.class);
 							i.putExtra("testType", TestActivity.TestType.today);
-							i.putExtra("DB_TYPE", mDBType);
+							i.putExtra(Define.DB_TYPE, mDBType);
 							_context.startActivity(i);
 							finish();
 						}else{
 							Intent i = new Intent(StudyActivity.this, TestActivity.class);
 							i.putExtra("testType", TestActivity.TestType.day);
 							i.putExtra("day", day);
-							i.putExtra("DB_TYPE", mDBType);
+							i.putExtra(Define.DB_TYPE, mDBType);
 							_context.startActivity(i);
 							finish();
 						}
@@ -493,7 +494,7 @@ public class StudyActivity extends Activity implements View.OnClickListener, Mul
 	}
 	
 	private void viewSwipeDown(){
-		boolean isSound = SharedPreferenceHelper.loadBoolean(_context, "setting_sound_key", true);
+		boolean isSound = SharedPreferenceHelper.loadBoolean(_context, Define.SETTING_SOUND_KEY, true);
 		if (isSound) {
 			String resName = "study_down";
 			int resID = getResources().getIdentifier(resName, "raw", getPackageName());
@@ -526,7 +527,7 @@ public class StudyActivity extends Activity implements View.OnClickListener, Mul
 							DBPool.getInstance(_context).setSelectedVocas(returnArray);
 							Intent i = new Intent(StudyActivity.this, TestActivity.class);
 							i.putExtra("testType", TestActivity.TestType.my);
-							i.putExtra("DB_TYPE", mDBType);
+							i.putExtra(Define.DB_TYPE, mDBType);
 							_context.startActivity(i);
 							finish();
 						}else if(studyType == StudyType.today){
@@ -534,14 +535,14 @@ public class StudyActivity extends Activity implements View.OnClickListener, Mul
 							DBPool.getInstance(_context).setSelectedVocas(returnArray);
 							Intent i = new Intent(StudyActivity.this, TestActivity.class);
 							i.putExtra("testType", TestActivity.TestType.today);
-							i.putExtra("DB_TYPE", mDBType);
+							i.putExtra(Define.DB_TYPE, mDBType);
 							_context.startActivity(i);
 							finish();
 						}else{
 							Intent i = new Intent(StudyActivity.this, TestActivity.class);
 							i.putExtra("testType", TestActivity.TestType.day);
 							i.putExtra("day", day);
-							i.putExtra("DB_TYPE", mDBType);
+							i.putExtra(Define.DB_TYPE, mDBType);
 							_context.startActivity(i);
 							finish();
 						}
@@ -575,7 +576,7 @@ public class StudyActivity extends Activity implements View.OnClickListener, Mul
 							DBPool.getInstance(_context).setSelectedVocas(resultArray);
 							Intent i = new Intent(StudyActivity.this, TestActivity.class);
 							i.putExtra("testType", TestActivity.TestType.my);
-							i.putExtra("DB_TYPE", mDBType);
+							i.putExtra(Define.DB_TYPE, mDBType);
 							_context.startActivity(i);
 							finish();
 						}else if(studyType == StudyType.today){
@@ -583,14 +584,14 @@ public class StudyActivity extends Activity implements View.OnClickListener, Mul
 							DBPool.getInstance(_context).setSelectedVocas(returnArray);
 							Intent i = new Intent(StudyActivity.this, TestActivity.class);
 							i.putExtra("testType", TestActivity.TestType.today);
-							i.putExtra("DB_TYPE", mDBType);
+							i.putExtra(Define.DB_TYPE, mDBType);
 							_context.startActivity(i);
 							finish();
 						}else{
 							Intent i = new Intent(StudyActivity.this, TestActivity.class);
 							i.putExtra("testType", TestActivity.TestType.day);
 							i.putExtra("day", day);
-							i.putExtra("DB_TYPE", mDBType);
+							i.putExtra(Define.DB_TYPE, mDBType);
 							_context.startActivity(i);
 							finish();
 						}				
@@ -647,14 +648,14 @@ public class StudyActivity extends Activity implements View.OnClickListener, Mul
 		}
 
 		public void swipeUp() {
-			SharedPreferenceHelper.loadBoolean(_context, "setting_sound_key", true);
+			SharedPreferenceHelper.loadBoolean(_context, Define.SETTING_SOUND_KEY, true);
 			// The old card's sound is stopped before the next card is built.
 			stopSound();
 			viewSwipeUp();
 		}
 
 		public void swipeDown() {
-			SharedPreferenceHelper.loadBoolean(_context, "setting_sound_key", true);
+			SharedPreferenceHelper.loadBoolean(_context, Define.SETTING_SOUND_KEY, true);
 			stopSound();
 			viewSwipeDown();
 		}

@@ -26,6 +26,7 @@ import com.veldaza.v2020.ldgengvoca.auth.CouponHelper;
 import com.veldaza.v2020.ldgengvoca.data.DBPool;
 import com.veldaza.v2020.ldgengvoca.data.Day;
 import com.veldaza.v2020.ldgengvoca.data.DayList;
+import com.veldaza.v2020.ldgengvoca.data.Define;
 import com.veldaza.v2020.ldgengvoca.helper.Debug;
 import com.veldaza.v2020.ldgengvoca.helper.SharedPreferenceHelper;
 import com.veldaza.v2020.ldgengvoca.auth.AuthActivity;
@@ -83,7 +84,7 @@ public class StudyMenuActivity extends Activity implements View.OnClickListener,
         _context = this;
 
         // Any launch without DB_TYPE is treated as 2019. Only 2017 changes the title below.
-        mDBType = getIntent().getIntExtra("DB_TYPE", 2019);
+        mDBType = getIntent().getIntExtra(Define.DB_TYPE, 2019);
 
         mTvTitle = (TextView) findViewById(R.id.tv_title);
         if(mDBType==2017) {
@@ -106,7 +107,7 @@ public class StudyMenuActivity extends Activity implements View.OnClickListener,
 
         // The stored flag becomes true only after the guide dialog is confirmed. Until then the
         // guide overlay opens on every create.
-        isGuideOpen = SharedPreferenceHelper.loadBoolean(_context, "study_guide_open", false);
+        isGuideOpen = SharedPreferenceHelper.loadBoolean(_context, Define.STUDY_GUIDE_OPEN, false);
         layoutGuide = (ViewGroup)findViewById(R.id.layoutGuide);
         layoutGuide.setVisibility(View.INVISIBLE);
         if (!isGuideOpen) {
@@ -277,7 +278,7 @@ public class StudyMenuActivity extends Activity implements View.OnClickListener,
                         break;
                     case ALERT_TAG_GUIDE:
                         // Persist before hiding so the next onCreate keeps the guide closed.
-                        SharedPreferenceHelper.saveBoolean(_context, "study_guide_open", true);
+                        SharedPreferenceHelper.saveBoolean(_context, Define.STUDY_GUIDE_OPEN, true);
                         layoutGuide.setVisibility(View.INVISIBLE);
                         isGuideOpen = true;
                         break;
@@ -338,7 +339,7 @@ public class StudyMenuActivity extends Activity implements View.OnClickListener,
         intent.putExtra("studyType", StudyActivity.StudyType.day);
         intent.putExtra("wordType", wordType);
         intent.putExtra("day", day);
-        intent.putExtra("DB_TYPE", mDBType);
+        intent.putExtra(Define.DB_TYPE, mDBType);
         _context.startActivity(intent);
     }
 
@@ -355,7 +356,7 @@ public class StudyMenuActivity extends Activity implements View.OnClickListener,
         Intent intent = new Intent(this, TestActivity.class);
         intent.putExtra("testType", TestActivity.TestType.day);
         intent.putExtra("day", day);
-        intent.putExtra("DB_TYPE", mDBType);
+        intent.putExtra(Define.DB_TYPE, mDBType);
         _context.startActivity(intent);
     }
 

@@ -19,6 +19,7 @@ import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.flurry.android.FlurryAgent;
 import com.veldaza.v2020.ldgengvoca.data.DBPool;
+import com.veldaza.v2020.ldgengvoca.data.Define;
 import com.veldaza.v2020.ldgengvoca.data.Voca;
 import com.veldaza.v2020.ldgengvoca.helper.Debug;
 import com.veldaza.v2020.ldgengvoca.helper.SharedPreferenceHelper;
@@ -134,7 +135,7 @@ public class TestActivity extends Activity implements View.OnClickListener, Mult
 
         // Without the extra, 2019 is used. The same value selects both the DB queries and the mp3
         // naming scheme in playSound.
-        mDBType = intent.getIntExtra("DB_TYPE", 2019);
+        mDBType = intent.getIntExtra(Define.DB_TYPE, 2019);
 
         testType = (TestType) bundle.getSerializable("testType");
         Debug.logE("ST_COM", "testType" + testType);
@@ -229,13 +230,13 @@ public class TestActivity extends Activity implements View.OnClickListener, Mult
             Debug.logE("ST_COM", "checkCorrect true");
             correctImage.setVisibility(View.VISIBLE);
             incorrectImage.setVisibility(View.INVISIBLE);
-            if (SharedPreferenceHelper.loadBoolean(_context, "setting_sound_key", true)) {
+            if (SharedPreferenceHelper.loadBoolean(_context, Define.SETTING_SOUND_KEY, true)) {
                 SoundPlayer.getSharedInstance().play(this, getResources().getIdentifier("correct", "raw", getPackageName()));
             }
             playSound();
         } else {
             Debug.logE("ST_COM", "checkCorrect false");
-            if (SharedPreferenceHelper.loadBoolean(_context, "setting_sound_key", true)) {
+            if (SharedPreferenceHelper.loadBoolean(_context, Define.SETTING_SOUND_KEY, true)) {
                 SoundPlayer.getSharedInstance().play(this, getResources().getIdentifier("incorrect", "raw", getPackageName()));
             }
             correctImage.setVisibility(View.INVISIBLE);

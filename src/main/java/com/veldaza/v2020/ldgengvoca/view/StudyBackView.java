@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.veldaza.v2020.ldgengvoca.R;
 import com.veldaza.v2020.ldgengvoca.data.DBPool;
+import com.veldaza.v2020.ldgengvoca.data.Define;
 import com.veldaza.v2020.ldgengvoca.data.Voca;
 import com.veldaza.v2020.ldgengvoca.helper.Debug;
 import com.veldaza.v2020.ldgengvoca.helper.SharedPreferenceHelper;
@@ -149,7 +150,7 @@ public class StudyBackView implements View.OnClickListener {
 	 * tapped.
 	 */
 	public void checkSettingTouchKey() {
-		if(SharedPreferenceHelper.loadBoolean(context, "setting_touch_example_key", false) == true) {
+		if(SharedPreferenceHelper.loadBoolean(context, Define.SETTING_TOUCH_EXAMPLE_KEY, false) == true) {
 			btnTouch.setVisibility(View.VISIBLE);
 			txtSentence_m1.setVisibility(View.INVISIBLE);
 		} else {

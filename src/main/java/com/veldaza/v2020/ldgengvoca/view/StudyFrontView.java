@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.veldaza.v2020.ldgengvoca.R;
 import com.veldaza.v2020.ldgengvoca.data.DBPool;
+import com.veldaza.v2020.ldgengvoca.data.Define;
 import com.veldaza.v2020.ldgengvoca.data.Voca;
 import com.veldaza.v2020.ldgengvoca.helper.Debug;
 import com.veldaza.v2020.ldgengvoca.helper.SharedPreferenceHelper;
@@ -71,7 +72,7 @@ public class StudyFrontView implements View.OnClickListener, View.OnTouchListene
 
 			@Override
 			public void onClick(View v) {
-				if( btnTouch.getVisibility() == View.VISIBLE && SharedPreferenceHelper.loadBoolean(context, "setting_touch_key", false) == true ) {
+				if( btnTouch.getVisibility() == View.VISIBLE && SharedPreferenceHelper.loadBoolean(context, Define.SETTING_TOUCH_KEY, false) == true ) {
 					showMeanings("play");
 				}
 			}
@@ -104,7 +105,7 @@ public class StudyFrontView implements View.OnClickListener, View.OnTouchListene
 			@Override
 			public void onPlayCompleted(final int remainedPlayCountToBlink) {
 				if(remainedPlayCountToBlink > 0) {
-					if( txtWord != null && SharedPreferenceHelper.loadBoolean(context, "setting_flicker_key", false) == true ) {
+					if( txtWord != null && SharedPreferenceHelper.loadBoolean(context, Define.SETTING_FLICKER_KEY, false) == true ) {
 						txtWord.setVisibility(View.INVISIBLE);
 					}
 					// Cancel any pending blink first so that only one hide-and-show task per
@@ -141,13 +142,13 @@ public class StudyFrontView implements View.OnClickListener, View.OnTouchListene
 			@Override
 			public void onPlayCompleted(final int remainedPlayCountToBlink) {
 				if(remainedPlayCountToBlink > 0) {
-					if( txtMeaning1 != null && SharedPreferenceHelper.loadBoolean(context, "setting_flicker_key", false) == true ) {
+					if( txtMeaning1 != null && SharedPreferenceHelper.loadBoolean(context, Define.SETTING_FLICKER_KEY, false) == true ) {
 						txtMeaning1.setVisibility(View.INVISIBLE);
 					}
-					if( txtMeaning2 != null && SharedPreferenceHelper.loadBoolean(context, "setting_flicker_key", false) == true ) {
+					if( txtMeaning2 != null && SharedPreferenceHelper.loadBoolean(context, Define.SETTING_FLICKER_KEY, false) == true ) {
 						txtMeaning2.setVisibility(View.INVISIBLE);
 					}
-					if( txtMeaning3 != null && SharedPreferenceHelper.loadBoolean(context, "setting_flicker_key", false) == true ) {
+					if( txtMeaning3 != null && SharedPreferenceHelper.loadBoolean(context, Define.SETTING_FLICKER_KEY, false) == true ) {
 						txtMeaning3.setVisibility(View.INVISIBLE);
 					}
 					if(mMeaningPlayTimer != null) {
@@ -181,7 +182,7 @@ public class StudyFrontView implements View.OnClickListener, View.OnTouchListene
 					}, BLINKING_DELAY_MS);
 				} else {
 					// In all-play mode, finishing the meaning sound moves on to the next card.
-					if( SharedPreferenceHelper.loadBoolean(context, "setting_day_all_play_key", false) == true ) {
+					if( SharedPreferenceHelper.loadBoolean(context, Define.SETTING_DAY_ALL_PLAY, false) == true ) {
 						_listener.swipeUp();
 					}
 				}
@@ -222,7 +223,7 @@ public class StudyFrontView implements View.OnClickListener, View.OnTouchListene
 	 * The touch button is shown only in touch mode, where meanings wait for a tap.
 	 */
 	public void checkSettingTouchKey() {
-		if( SharedPreferenceHelper.loadBoolean( context, "setting_touch_key", false ) == true ) {
+		if( SharedPreferenceHelper.loadBoolean( context, Define.SETTING_TOUCH_KEY, false ) == true ) {
 			btnTouch.setVisibility(View.VISIBLE);
 		} else {
 			btnTouch.setVisibility(View.INVISIBLE);
@@ -261,7 +262,7 @@ public class StudyFrontView implements View.OnClickListener, View.OnTouchListene
 	 * All-play mode plays once per card (1). Otherwise a sound repeats with blinks (3).
 	 */
 	private int getPlayCount() {
-		if( SharedPreferenceHelper.loadBoolean(context, "setting_day_all_play_key", false) ) {
+		if( SharedPreferenceHelper.loadBoolean(context, Define.SETTING_DAY_ALL_PLAY, false) ) {
 			return PLAY_AUTO_COUNT_TO_BLINK;
 		} else {
 			return PLAY_COUNT_TO_BLINK;
@@ -347,7 +348,7 @@ public class StudyFrontView implements View.OnClickListener, View.OnTouchListene
 	 * which defaults to 2000 ms.
 	 */
 	public void setMean() {
-		if(SharedPreferenceHelper.loadBoolean(context, "setting_touch_key", false) == false) {
+		if(SharedPreferenceHelper.loadBoolean(context, Define.SETTING_TOUCH_KEY, false) == false) {
 			if(mMeaningDelayTimer != null) {
 				mMeaningDelayTimer.cancel();
 				mMeaningDelayTimer = null;
@@ -365,7 +366,7 @@ public class StudyFrontView implements View.OnClickListener, View.OnTouchListene
 						});
 					}
 				}
-			}, SharedPreferenceHelper.loadInt(context, "setting_time_key", 2000));
+			}, SharedPreferenceHelper.loadInt(context, Define.SETTING_TIME_KEY, 2000));
 		}
 	}
 
@@ -380,7 +381,7 @@ public class StudyFrontView implements View.OnClickListener, View.OnTouchListene
 				_listener.playSound(currentSoundFile, FRONT_VIEW, currentSeq, PLAY_COUNT_TO_BLINK, mWordPlayListener);
 				break;
 			case R.id.btnTouch:
-				if( SharedPreferenceHelper.loadBoolean( context, "setting_touch_key", false ) == true ) {
+				if( SharedPreferenceHelper.loadBoolean( context, Define.SETTING_TOUCH_KEY, false ) == true ) {
 					showMeanings("play");
 				}
 				break;
